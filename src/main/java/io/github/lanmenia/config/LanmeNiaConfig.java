@@ -64,6 +64,8 @@ public final class LanmeNiaConfig {
     public final ForgeConfigSpec.DoubleValue recordHeadingThreshold;
     public final ForgeConfigSpec.DoubleValue recordSlopeThreshold;
     public final ForgeConfigSpec.BooleanValue learnSpeedLimits;
+    // --- Guide ---
+    public final ForgeConfigSpec.BooleanValue giveGuideBook;
     // --- Debug ---
     public final ForgeConfigSpec.BooleanValue debug;
 
@@ -265,6 +267,13 @@ public final class LanmeNiaConfig {
                      "the way you want it driven sets every limit on it. Only stretches driven at the",
                      "wheel count; walking a route sets no limits at all.")
             .define("learnSpeedLimits", true);
+        b.pop();
+
+        b.comment("The guide book").push("guide");
+        giveGuideBook = b
+            .comment("Give each player the guide book the first time they join this world. Only ever",
+                     "once per player, even if they drop it or die.")
+            .define("giveGuideBook", true);
         b.pop();
 
         b.comment("Logging").push("debug");

@@ -1,6 +1,7 @@
 package io.github.lanmenia.init;
 
 import io.github.lanmenia.block.ModBlocks;
+import io.github.lanmenia.item.GuideBookItem;
 import io.github.lanmenia.item.RoutePlannerItem;
 
 import net.minecraft.core.registries.Registries;
@@ -26,6 +27,10 @@ public final class ModItems {
 
 	/** Item form of the stop sensor block. */
 	public static final RegistryObject<Item> STOP_SENSOR = REGISTRY.register("stop_sensor", ModBlocks::stopSensorItem);
+
+	/** The guide book; stacks to one and opens the guide on the client. No creative-tab entry. */
+	public static final RegistryObject<GuideBookItem> GUIDE_BOOK = REGISTRY.register("guide_book",
+		() -> new GuideBookItem(new Item.Properties().m_41487_(1)));
 
 	/**
 	 * Holder of static registry entries only; never instantiated.

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's RenderType (the host; no registry serves it): only the line type LanmeNia draws with.
+package net.minecraft.client.renderer;
+
+public class RenderType {
+    private static final RenderType LINES = new RenderType("lines");
+
+    private final String name;
+
+    private RenderType(String name) {
+        this.name = name;
+    }
+
+    public static RenderType m_110504_() {
+        return LINES;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's ListTag (the host; no registry serves it): a list of tags.
+package net.minecraft.nbt;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> items = new ArrayList<>();
+
+    public Tag get(int index) {
+        return items.get(index);
+    }
+
+    public int size() {
+        return items.size();
+    }
+
+    public Tag set(int index, Tag tag) {
+        return items.set(index, tag);
+    }
+
+    public void add(int index, Tag tag) {
+        items.add(index, tag);
+    }
+
+    public Tag remove(int index) {
+        return items.remove(index);
+    }
+
+    public ListTag copy() {
+        ListTag copy = new ListTag();
+        items.forEach(t -> copy.add(t.copy()));
+        return copy;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl (the host; no registry serves it): a player's link to its connection.
+package net.minecraft.server.network;
+
+import net.minecraft.network.Connection;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+    public final Connection f_9742_ = new Connection();
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.player = player;
+    }
+}

@@ -1,0 +1,156 @@
+// Stand-in for Forge's ForgeConfigSpec (the host; no registry serves it): only what LanmeNia calls.
+package net.minecraftforge.common;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+public class ForgeConfigSpec {
+    private final List<ConfigValue<?>> values;
+    private boolean loaded;
+
+    private ForgeConfigSpec(List<ConfigValue<?>> values) {
+        this.values = Collections.unmodifiableList(values);
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** Called by the host when it loads the configs: from then on the spec counts as loaded. */
+    public void load() {
+        loaded = true;
+    }
+
+    /** Every value defined, in definition order. */
+    public List<ConfigValue<?>> values() {
+        return values;
+    }
+
+    public static class Builder {
+        private final List<ConfigValue<?>> values = new ArrayList<>();
+        private final List<String> path = new ArrayList<>();
+        private String comment = "";
+
+        public <T> Pair<T, ForgeConfigSpec> configure(Function<Builder, T> consumer) {
+            T holder = consumer.apply(this);
+            if (!path.isEmpty()) throw new IllegalStateException("Unclosed push: " + path);
+            return Pair.of(holder, new ForgeConfigSpec(values));
+        }
+
+        public Builder comment(String... lines) {
+            comment = String.join("\n", lines);
+            return this;
+        }
+
+        public Builder push(String name) {
+            path.add(name);
+            comment = "";
+            return this;
+        }
+
+        public Builder pop() {
+            if (path.isEmpty()) throw new IllegalStateException("pop() without push()");
+            path.remove(path.size() - 1);
+            return this;
+        }
+
+        public <T> ConfigValue<T> define(String name, T defaultValue) {
+            return add(new ConfigValue<>(name, defaultValue, null, null));
+        }
+
+        public BooleanValue define(String name, boolean defaultValue) {
+            return add(new BooleanValue(name, defaultValue));
+        }
+
+        public IntValue defineInRange(String name, int defaultValue, int min, int max) {
+            return add(new IntValue(name, defaultValue, min, max));
+        }
+
+        public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
+            return add(new DoubleValue(name, defaultValue, min, max));
+        }
+
+        private <V extends ConfigValue<?>> V add(V value) {
+            List<String> full = new ArrayList<>(path);
+            full.add(value.name);
+            for (ConfigValue<?> other : values) {
+                if (other.path.equals(full)) throw new IllegalArgumentException("Duplicate config key " + full);
+            }
+            value.path = List.copyOf(full);
+            value.comment = comment;
+            comment = "";
+            values.add(value);
+            return value;
+        }
+    }
+
+    public static class ConfigValue<T> {
+        final String name;
+        private final T defaultValue;
+        private final T min;
+        private final T max;
+        List<String> path;
+        String comment;
+        private T value;
+
+        ConfigValue(String name, T defaultValue, T min, T max) {
+            this.name = name;
+            this.defaultValue = defaultValue;
+            this.min = min;
+            this.max = max;
+            this.value = defaultValue;
+        }
+
+        public T get() {
+            return value;
+        }
+
+        public void set(T value) {
+            this.value = value;
+        }
+
+        public T getDefault() {
+            return defaultValue;
+        }
+
+        public List<String> getPath() {
+            return path;
+        }
+
+        public String getComment() {
+            return comment;
+        }
+
+        /** Lower bound of a ranged value, or null. */
+        public T getMin() {
+            return min;
+        }
+
+        /** Upper bound of a ranged value, or null. */
+        public T getMax() {
+            return max;
+        }
+    }
+
+    public static class BooleanValue extends ConfigValue<Boolean> {
+        BooleanValue(String name, boolean defaultValue) {
+            super(name, defaultValue, null, null);
+        }
+    }
+
+    public static class IntValue extends ConfigValue<Integer> {
+        IntValue(String name, int defaultValue, int min, int max) {
+            super(name, defaultValue, min, max);
+        }
+    }
+
+    public static class DoubleValue extends ConfigValue<Double> {
+        DoubleValue(String name, double defaultValue, double min, double max) {
+            super(name, defaultValue, min, max);
+        }
+    }
+}
