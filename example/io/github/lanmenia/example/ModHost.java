@@ -23,8 +23,10 @@ import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -116,7 +118,8 @@ public final class ModHost {
         Minecraft client = Minecraft.getInstance();
         if (client.player == null) {
             client.player = player;
-            client.level = player.m_9236_();
+            // The client has its own, client-side copy of the player's level.
+            client.level = new Level(player.m_9236_().m_46472_(), true);
         }
         return player;
     }
@@ -126,12 +129,15 @@ public final class ModHost {
         return commands.performPrefixedCommand(new CommandSourceStack(player), line);
     }
 
-    /** Stops the server (the stopping event is posted, data saved) and disconnects the client. */
+    /** Stops the server (the stopping event is posted, data saved) and disconnects the client: its screen closes, its level unloads. */
     public void stopServer() {
         server.stop();
         server = null;
         commands = null;
-        Minecraft.getInstance().player = null;
-        Minecraft.getInstance().level = null;
+        Minecraft client = Minecraft.getInstance();
+        client.setScreen(null);
+        if (client.level != null) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(client.level));
+        client.player = null;
+        client.level = null;
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -32,8 +33,10 @@ public class ServerPlayer extends Player {
         return MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : InteractionResult.PASS;
     }
 
-    /** A right-click in the air with what the hand holds. */
+    /** A right-click in the air with what the hand holds: as in the game, the client's level runs the use too, then the server's. */
     public InteractionResult useItem(InteractionHand hand) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player == this && client.level != null && client.level.f_46443_) m_21120_(hand).use(client.level, this, hand);
         return m_21120_(hand).use(m_9236_(), this, hand).getResult();
     }
 

@@ -170,4 +170,7 @@ public class Entity {
     public String toString() {
         return getClass().getSimpleName() + "[" + m_7755_().getString() + " #" + id + " at " + m_20182_() + "]";
     }
+
+    /** Forge's persistent data read back from a save. */
+    public void loadPersistentData(CompoundTag data) { this.persistentData = data; }
 }

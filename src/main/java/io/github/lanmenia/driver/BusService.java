@@ -42,6 +42,8 @@ public final class BusService {
      * here until the next alight pass prunes it.
      */
     private final List<Fare> aboard = new ArrayList<>();
+    /** Riders who got off at the stop being served; they are not taken straight back on. */
+    private final List<LivingEntity> justOff = new ArrayList<>();
     private final Random choice = new Random();
 
     /** Riders currently aboard, for the status line. */
@@ -68,6 +70,7 @@ public final class BusService {
     // -------------------------------------------------------------------------
 
     private void alightAt(VehicleAdapter vehicle, String stopName) {
+        justOff.clear();
         Iterator<Fare> it = aboard.iterator();
         while (it.hasNext()) {
             Fare fare = it.next();
@@ -77,6 +80,7 @@ public final class BusService {
             // Destinations are matched case-insensitively, the same way otherStops compares names.
             if (fare.destination().equalsIgnoreCase(stopName)) {
                 vehicle.alightPassenger(fare.who());
+                justOff.add(fare.who());
                 it.remove();
                 LanmeNia.debug("{} got off at {}", fare.who().m_7755_().getString(), stopName);
             }
@@ -104,7 +108,7 @@ public final class BusService {
             if (room <= 0) break;
             // Mobs that are drivers or vehicles of any session, or already riding this bus, are
             // not taken as waiters.
-            if (manager.isSessionEntity(entity) || isAboard(entity)) continue;
+            if (manager.isSessionEntity(entity) || isAboard(entity) || justOff.contains(entity)) continue;
 
             // Each rider gets a random other stop; duplicates are fine since several riders may
             // share a destination.

@@ -41,6 +41,8 @@ public final class RouteRecorder {
 
         Vec3 previousSample;
 
+        Vec3 lastSample;
+
         int ticks;
 
         // Per-segment actual driving speed, for the optional speed learner.
@@ -59,6 +61,7 @@ public final class RouteRecorder {
             this.routeName = routeName;
             this.lastNodePosition = start;
             this.previousSample = start;
+            this.lastSample = start;
             this.lastNodeHeading = heading;
             this.currentHeading = heading;
             this.nodes.add(RouteNode.of(start, heading));
@@ -203,9 +206,9 @@ public final class RouteRecorder {
                 config.recordMinDistance.get(), config.recordMaxDistance.get(),
                 config.recordHeadingThreshold.get(), config.recordSlopeThreshold.get());
         Vec3 position = player.m_20182_();
-        // Measured from the last heading sample, not the last tick's position, so distance under
-        // HEADING_STEP may be counted again on later ticks.
-        session.travelledSinceNode += Geometry.horizontalDistance(position, session.previousSample);
+        // Measured from the previous sample, so each stretch is counted once.
+        session.travelledSinceNode += Geometry.horizontalDistance(position, session.lastSample);
+        session.lastSample = position;
         session.ticksSinceNode += SAMPLE_INTERVAL_TICKS;
         if (player.m_20159_()) {
             session.drove = true;

@@ -1,0 +1,79 @@
+package io.github.lanmenia.driver;
+
+import static io.github.lanmenia.driver.Drive.node;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.maxhenkel.car.entity.car.base.EntityCarFuelBase;
+
+import io.github.lanmenia.TestWorld;
+import io.github.lanmenia.api.RouteMode;
+import io.github.lanmenia.network.DispatcherActionPayload;
+import io.github.lanmenia.network.ModNetwork;
+import io.github.lanmenia.network.PlannerActionPayload.Action;
+
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.TamableAnimal;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J13: a player taking the seat ends the session; the planner's Stop and the dispatcher's Recall end one. */
+class HandOverTest {
+
+    private static EntityCarFuelBase driveOff(TestWorld w, Entity driver) {
+        Drive.route(w, "street", RouteMode.ONE_WAY, node(0.5, 0.5), node(0.5, 40.5), node(0.5, 80.5));
+        EntityCarFuelBase car = w.car(0.5, 64, -2, 2000);
+        Drive.start(w, driver, car, "street");
+        assertTrue(Drive.until(w, 200, () -> car.getSpeed() > 0.1F), "driving");
+        return car;
+    }
+
+    @Test
+    void aPlayerTakingTheSeatEndsTheSession(@TempDir Path dir) {
+        TestWorld w = new TestWorld(dir);
+        PathfinderMob zombie = w.zombie(2, 64, -2);
+        EntityCarFuelBase car = driveOff(w, zombie);
+
+        zombie.m_8127_();
+        w.player.m_7998_(car, true);
+        w.tick(1);
+        assertNull(Drive.session(zombie));
+        assertEquals("A player took the wheel from entity.minecraft.zombie.", w.lastChat());
+        assertTrue(w.player.m_20202_() == car, "the player keeps the wheel");
+    }
+
+    @Test
+    void stopAndRecall(@TempDir Path dir) {
+        TestWorld w = new TestWorld(dir);
+        PathfinderMob zombie = w.zombie(2, 64, -2);
+        EntityCarFuelBase car = driveOff(w, zombie);
+        Drive.press(Action.STOP, "");
+        assertNull(Drive.session(zombie));
+        assertEquals(0F, car.getSpeed());
+        assertEquals("Drive stopped.", w.lastChat());
+        Drive.press(Action.STOP, "");
+        assertEquals("That driver is not driving.", w.lastChat());
+
+        // Steve's wolf: recalled from the dispatcher by its owner only.
+        TamableAnimal wolf = w.spawn(new TamableAnimal(TestWorld.WOLF, w.level), 10, 64, 0);
+        wolf.setOwnerUUID(w.player.m_20148_());
+        Drive.start(w, wolf, w.car(12, 64, 0, 2000), "street");
+        assertNotNull(Drive.session(wolf));
+        ServerPlayer alex = w.host.login("Alex");
+        Minecraft.getInstance().player = alex;
+        ModNetwork.sendToServer(new DispatcherActionPayload(DispatcherActionPayload.Action.RECALL, wolf.m_20148_()));
+        Minecraft.getInstance().player = w.player;
+        assertEquals("You do not own entity.minecraft.wolf.", alex.messages.get(alex.messages.size() - 1).getString());
+        assertNotNull(Drive.session(wolf));
+        ModNetwork.sendToServer(new DispatcherActionPayload(DispatcherActionPayload.Action.RECALL, wolf.m_20148_()));
+        assertNull(Drive.session(wolf));
+        assertTrue(w.chat().contains("entity.minecraft.wolf was recalled."));
+    }
+}

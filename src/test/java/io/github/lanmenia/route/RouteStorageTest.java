@@ -1,0 +1,112 @@
+package io.github.lanmenia.route;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.github.lanmenia.TestWorld;
+import io.github.lanmenia.api.NodeKind;
+import io.github.lanmenia.api.Route;
+import io.github.lanmenia.network.ModNetwork;
+import io.github.lanmenia.network.PlannerActionPayload;
+import io.github.lanmenia.network.RouteEditActionPayload;
+import io.github.lanmenia.network.RouteEditActionPayload.Action;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J16: routes live in the overworld's saved data "lanmenia_routes" and survive a save and reload. */
+class RouteStorageTest {
+    @TempDir
+    Path folder;
+    private TestWorld w;
+    private DimensionDataStorage storage;
+
+    @BeforeEach
+    void setUp() {
+        w = new TestWorld(folder);
+        storage = w.level.m_8895_();
+        for (String name : List.of("main", "side")) {
+            ModNetwork.sendToServer(new PlannerActionPayload(PlannerActionPayload.Action.CREATE_ROUTE, name, 0.7f, false));
+            for (int z = 0; z < 30; z += 10) {
+                w.player.useItemOn(new BlockPos(3, 63, z), Direction.UP, InteractionHand.MAIN_HAND);
+            }
+        }
+        edit(Action.SET_KIND, 1, NodeKind.BUS_STOP.ordinal(), "");
+        edit(Action.SET_STOP, 1, 12, "");
+        edit(Action.SET_LABEL, 1, 0, "Market");
+        edit(Action.SET_SPEED_LIMIT, 2, 40, "");
+        edit(Action.SET_MODE, 0, 0, "back_and_forth");
+        edit(Action.NUDGE_LANE, 0, -15, "");
+        edit(Action.SET_SERVICE_HOURS, 0, 2205, "");
+        edit(Action.SET_PRIORITY, 0, 1, "");
+    }
+
+    private void edit(Action action, int node, int amount, String text) {
+        ModNetwork.sendToServer(new RouteEditActionPayload("side", action, node, amount, text));
+    }
+
+    private List<Route> reloaded() {
+        w.server.saveAll();
+        storage.reload();
+        return new ArrayList<>(RouteStore.get(w.server).all());
+    }
+
+    @Test
+    void routesComeBackEqualAfterSaveAndLoad() {
+        RouteStore before = RouteStore.get(w.server);
+        List<Route> routes = new ArrayList<>(before.all());
+        assertEquals(List.of("main", "side"), before.names());
+        Route side = before.find("side").orElseThrow();
+        assertTrue(side.priority() && side.laneOffset() == -1.5 && side.serviceStart() == 22
+                && side.node(1).label().isPresent() && side.node(2).speedFactor().isPresent(), "every field set: " + side);
+        assertSame(before, RouteStore.get(w.server.m_129880_(Level.NETHER)), "one store for every dimension");
+
+        assertEquals(routes, reloaded());
+        assertNotSame(before, RouteStore.get(w.server));
+        assertTrue(storage.saved.containsKey(RouteStore.DATA_NAME));
+        assertTrue(w.server.m_129880_(Level.NETHER).m_8895_().saved.isEmpty());
+        assertTrue(RouteStore.get(w.server).exists("MAIN"), "names are found ignoring case");
+    }
+
+    @Test
+    void unreadableDataIsLoggedAndDropped() {
+        List<Route> readable = new ArrayList<>(RouteStore.get(w.server).all());
+        w.server.saveAll();
+        ListTag routes = (ListTag) storage.saved.get(RouteStore.DATA_NAME).m_128423_("routes");
+        CompoundTag broken = new CompoundTag();
+        broken.m_128365_("name", new StringTag("broken"));
+        routes.add(1, broken);
+
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            storage.reload();
+            assertEquals(readable, new ArrayList<>(RouteStore.get(w.server).all()), "the readable routes stay");
+            storage.saved.get(RouteStore.DATA_NAME).m_128365_("routes", new StringTag("garbage"));
+            storage.reload();
+            assertEquals(0, RouteStore.get(w.server).size());
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("Dropping unreadable route data"), log.toString());
+    }
+}
