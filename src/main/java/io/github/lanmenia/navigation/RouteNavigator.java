@@ -249,8 +249,9 @@ public final class RouteNavigator {
             }
         }
 
-        // 2. A waypoint within its reach radius is consumed (several may chain).
-        consumeReachedNodes(position);
+        // 2. A waypoint within its reach radius is consumed (several may chain). Reach is measured
+        // from our own lane, so a car shifted out to pass still reaches the nodes beside it.
+        consumeReachedNodes(lateralShift == 0 ? position : position.m_82546_(leftOfTravel().m_82490_(lateralShift)));
         if (finished) return NavigationOutput.arrived();
         // Consuming nodes may have started a dwell or gated at a light, so holding must win over
         // steering on the same tick.

@@ -1,5 +1,6 @@
 package io.github.lanmenia.compat;
 
+import static io.github.lanmenia.driver.Drive.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -12,27 +13,20 @@ import de.maxhenkel.car.entity.car.base.EntityCarFuelBase;
 
 import io.github.lanmenia.TestWorld;
 import io.github.lanmenia.api.NodeKind;
-import io.github.lanmenia.api.Route;
 import io.github.lanmenia.api.RouteMode;
-import io.github.lanmenia.api.RouteNode;
 import io.github.lanmenia.compat.touhoulittlemaid.MaidDriveSettings;
 import io.github.lanmenia.compat.touhoulittlemaid.TaskDriving;
+import io.github.lanmenia.driver.Drive;
 import io.github.lanmenia.driver.DriverController;
-import io.github.lanmenia.driver.DriverManager;
 import io.github.lanmenia.network.MaidRouteActionPayload;
 import io.github.lanmenia.network.ModNetwork;
-import io.github.lanmenia.network.PlannerActionPayload;
 import io.github.lanmenia.network.PlannerActionPayload.Action;
-import io.github.lanmenia.route.RouteStore;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,16 +34,11 @@ import org.junit.jupiter.api.io.TempDir;
 /** J28: a Touhou Little Maid maid at the wheel, from the planner and through her `driving` task. */
 class MaidDriverTest {
 
-    /** A straight road north (+z) from z=0 to z=40; node 2 (z=20) is the bus stop "Market". */
-    static Route road(TestWorld w, String name, RouteMode mode) {
-        List<RouteNode> nodes = new ArrayList<>();
-        for (int z = 0; z <= 40; z += 10) {
-            RouteNode node = RouteNode.of(new Vec3(0.5, 64, z + 0.5));
-            nodes.add(z == 20 ? node.withKind(NodeKind.BUS_STOP).withStopTicks(20).withLabel(Optional.of("Market")) : node);
-        }
-        Route route = new Route(name, w.level.m_46472_(), mode, nodes, 0, 0, 24, false);
-        RouteStore.get(w.level).put(route);
-        return route;
+    /** A straight road from z=0 to z=40; node 2 (z=20) is the bus stop "Market". */
+    static void road(TestWorld w, String name, RouteMode mode) {
+        Drive.route(w, name, mode, node(0.5, 0.5), node(0.5, 10.5),
+                node(0.5, 20.5).withKind(NodeKind.BUS_STOP).withStopTicks(20).withLabel(Optional.of("Market")),
+                node(0.5, 30.5), node(0.5, 40.5));
     }
 
     static EntityMaid maid(TestWorld w, UUID owner, double x, double z) {
@@ -58,12 +47,8 @@ class MaidDriverTest {
         return w.spawn(maid, x, 64, z);
     }
 
-    private static void plan(TestWorld w, Action action, String route) {
-        ModNetwork.sendToServer(new PlannerActionPayload(action, route, 1.0F, false));
-    }
-
     private static Optional<DriverController> session(EntityMaid maid) {
-        return DriverManager.get().session(maid.m_20148_());
+        return Optional.ofNullable(Drive.session(maid));
     }
 
     @Test
@@ -74,11 +59,8 @@ class MaidDriverTest {
         maid.m_21837_(true);
         EntityCarFuelBase car = w.car(0.5, 64, -2, 1000);
 
-        w.player.interactOn(maid, InteractionHand.MAIN_HAND);
-        assertTrue(w.lastChat().startsWith("Driver selected: "), w.lastChat());
-        w.player.interactOn(car, InteractionHand.MAIN_HAND);
-        plan(w, Action.SELECT_ROUTE, "north");
-        plan(w, Action.START, "");
+        Drive.start(w, maid, car, "north");
+        assertTrue(w.chat().stream().anyMatch(line -> line.startsWith("Driver selected: ")), w.chat().toString());
         assertTrue(w.lastChat().endsWith("is driving route north."), w.lastChat());
 
         boolean stoodToDrive = false;
@@ -98,21 +80,17 @@ class MaidDriverTest {
         road(w, "north", RouteMode.ONE_WAY);
         EntityCarFuelBase car = w.car(0.5, 64, -2, 1000);
         EntityMaid maid = maid(w, UUID.randomUUID(), 2, -2);
-        w.player.interactOn(maid, InteractionHand.MAIN_HAND);
-        w.player.interactOn(car, InteractionHand.MAIN_HAND);
-        plan(w, Action.SELECT_ROUTE, "north");
-
-        plan(w, Action.START, "");
+        Drive.start(w, maid, car, "north");
         assertTrue(w.chat().stream().anyMatch(line -> line.startsWith("You do not own ")), w.chat().toString());
 
         maid.setOwnerUUID(w.player.m_20148_());
         maid.setSleeping(true);
-        plan(w, Action.START, "");
+        Drive.press(Action.START, "");
         assertTrue(w.chat().stream().anyMatch(line -> line.endsWith(" is asleep.")), w.chat().toString());
 
         maid.setSleeping(false);
         maid.m_7998_(w.car(9.5, 64, -2, 1000), true);
-        plan(w, Action.START, "");
+        Drive.press(Action.START, "");
         assertTrue(w.lastChat().endsWith(" is sitting and will not drive."), w.lastChat());
         assertTrue(session(maid).isEmpty());
     }
@@ -175,7 +153,7 @@ class MaidDriverTest {
 
         // Her route deleted, she forgets it at her next try.
         dry.m_146870_();
-        plan(w, Action.DELETE_ROUTE, "north");
+        Drive.press(Action.DELETE_ROUTE, "north");
         w.tick(220);
         assertEquals("", TaskDriving.settings(maid).routeName());
     }

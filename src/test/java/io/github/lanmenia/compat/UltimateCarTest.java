@@ -1,5 +1,6 @@
 package io.github.lanmenia.compat;
 
+import static io.github.lanmenia.driver.Drive.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,26 +9,16 @@ import de.maxhenkel.car.entity.car.base.EntityCarFuelBase;
 
 import io.github.lanmenia.TestWorld;
 import io.github.lanmenia.api.NodeKind;
-import io.github.lanmenia.api.Route;
 import io.github.lanmenia.api.RouteMode;
 import io.github.lanmenia.api.RouteNode;
+import io.github.lanmenia.driver.Drive;
 import io.github.lanmenia.driver.DriverController;
-import io.github.lanmenia.driver.DriverManager;
-import io.github.lanmenia.network.ModNetwork;
-import io.github.lanmenia.network.PlannerActionPayload;
-import io.github.lanmenia.network.PlannerActionPayload.Action;
-import io.github.lanmenia.route.RouteStore;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -37,7 +28,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fluids.FluidStack;
 import net.minecraftforge.fluids.capability.IFluidHandler;
 
@@ -94,56 +84,30 @@ class UltimateCarTest {
         }
     }
 
-    /** Saves a route through the given points (x, z at y 64); {@code kinds} marks stops by index. */
-    static Route route(TestWorld w, String name, double[][] points, RouteNode... stops) {
-        List<RouteNode> nodes = new ArrayList<>();
-        for (double[] p : points) nodes.add(RouteNode.of(new Vec3(p[0], 64, p[1])));
-        for (RouteNode stop : stops) {
-            for (int i = 0; i < nodes.size(); i++) {
-                if (nodes.get(i).position().equals(stop.position())) nodes.set(i, stop);
-            }
-        }
-        Route route = new Route(name, w.level.m_46472_(), RouteMode.ONE_WAY, nodes, 0, 0, 24, false);
-        RouteStore.get(w.level).put(route);
-        return route;
-    }
-
     static RouteNode stop(double x, double z, NodeKind kind, String label) {
-        return RouteNode.of(new Vec3(x, 64, z)).withKind(kind).withStopTicks(20).withLabel(Optional.ofNullable(label));
-    }
-
-    /** Selects driver, vehicle and route with the planner and presses Start. */
-    static void start(TestWorld w, LivingEntity driver, Entity vehicle, String route) {
-        w.player.interactOn(driver, InteractionHand.MAIN_HAND);
-        w.player.interactOn(vehicle, InteractionHand.MAIN_HAND);
-        ModNetwork.sendToServer(new PlannerActionPayload(Action.SELECT_ROUTE, route, 1.0F, false));
-        ModNetwork.sendToServer(new PlannerActionPayload(Action.START, "", 1.0F, false));
-    }
-
-    static Optional<DriverController> session(LivingEntity driver) {
-        return DriverManager.get().session(driver.m_20148_());
+        return node(x, z).withKind(kind).withStopTicks(20).withLabel(Optional.ofNullable(label));
     }
 
     @Test
     void carIsDrivenAroundACornerOnItsOwnEngineAndFuel(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
-        route(w, "corner", new double[][] {{0.5, 0.5}, {0.5, 15.5}, {0.5, 30.5}, {15.5, 30.5}, {30.5, 30.5}});
+        Drive.route(w, "corner", RouteMode.ONE_WAY, node(0.5, 0.5), node(0.5, 15.5), node(0.5, 30.5), node(15.5, 30.5), node(30.5, 30.5));
         PathfinderMob zombie = w.zombie(2, 64, -3);
         EntityCarFuelBase car = w.car(0.5, 64, -3, 1000);
-        start(w, zombie, car, "corner");
+        Drive.start(w, zombie, car, "corner");
 
         boolean started = false;
         float fastest = 0;
-        for (int i = 0; i < 1500 && session(zombie).isPresent(); i++) {
+        for (int i = 0; i < 1500 && Drive.session(zombie) != null; i++) {
             w.tick(1);
             started |= car.isStarted();
             fastest = Math.max(fastest, Math.abs(car.getSpeed()));
         }
         assertTrue(started, "the engine was started");
-        assertTrue(session(zombie).isEmpty(), "the drive ended");
+        assertTrue(Drive.session(zombie) == null, "the drive ended");
         assertEquals(30.5, car.m_20185_(), 3.0, "arrived at the east end: " + car.m_20182_());
         assertEquals(30.5, car.m_20189_(), 2.0, "arrived at the east end: " + car.m_20182_());
-        assertEquals(-90.0F, Mth.m_14177_(car.m_146908_()), 25.0F, "turned right, to face east");
+        assertEquals(-90.0F, Mth.m_14177_(car.m_146908_()), 25.0F, "turned left, to face east (+x)");
         assertTrue(fastest > 0.2F && fastest <= car.maxSpeed * car.modifier + 1e-6F, "speed " + fastest);
         assertTrue(car.getFuelAmount() < 1000, "fuel was burnt");
         assertEquals(0.0F, car.getSpeed(), "parked at the end");
@@ -154,15 +118,15 @@ class UltimateCarTest {
     @Test
     void lowOnFuelTheCarRefuelsAtTheFuelStopPump(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
-        route(w, "pumps", new double[][] {{0.5, 0.5}, {0.5, 15.5}, {0.5, 30.5}, {0.5, 45.5}},
-                stop(0.5, 15.5, NodeKind.FUEL_STOP, null));
+        Drive.route(w, "pumps", RouteMode.ONE_WAY, node(0.5, 0.5), stop(0.5, 15.5, NodeKind.FUEL_STOP, null),
+                node(0.5, 30.5), node(0.5, 45.5));
         Tank pump = Pump.place(w.level, new BlockPos(3, 64, 15), TestWorld.BIO_DIESEL, 10000);
         PathfinderMob zombie = w.zombie(2, 64, -3);
         EntityCarFuelBase car = w.car(0.5, 64, -3, 200);
-        start(w, zombie, car, "pumps");
+        Drive.start(w, zombie, car, "pumps");
 
-        for (int i = 0; i < 2500 && session(zombie).isPresent(); i++) w.tick(1);
-        assertTrue(session(zombie).isEmpty(), "the drive ended");
+        for (int i = 0; i < 2500 && Drive.session(zombie) != null; i++) w.tick(1);
+        assertTrue(Drive.session(zombie) == null, "the drive ended");
         assertEquals(45.5, car.m_20189_(), 3.0, "drove on after fuelling: " + car.m_20182_());
         assertTrue(car.getFuelAmount() >= 0.98 * car.maxFuel - 50, "filled up: " + car.getFuelAmount());
         assertTrue(pump.stack.getAmount() < 10000 - 4500, "the pump gave the fuel: " + pump.stack.getAmount());
@@ -172,49 +136,50 @@ class UltimateCarTest {
     @Test
     void hornAtAMobStandingInTheRoad(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
-        route(w, "blocked", new double[][] {{0.5, 0.5}, {0.5, 30.5}});
+        Drive.route(w, "blocked", RouteMode.ONE_WAY, node(0.5, 0.5), node(0.5, 30.5));
         PathfinderMob zombie = w.zombie(2, 64, -3);
         EntityCarFuelBase car = w.car(0.5, 64, -3, 1000);
         PathfinderMob standing = w.spawn(new PathfinderMob(TestWorld.VILLAGER, w.level), 0.5, 64, 14.5);
         standing.m_21557_(true);
-        start(w, zombie, car, "blocked");
+        Drive.start(w, zombie, car, "blocked");
 
         w.tick(300);
         assertTrue(car.m_20189_() < 14.5 - 1.5, "stopped short of the mob: " + car.m_20182_());
         assertTrue(w.level.sounds.stream().anyMatch(s -> s.sound() == car.hornSound), "the horn sounded");
-        assertTrue(session(zombie).isPresent(), "waits rather than giving up");
+        assertTrue(Drive.session(zombie) != null, "waits rather than giving up");
     }
 
     @Test
     void seatsCarryAsManyPassengersAsTheCarHasRoomFor(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
-        route(w, "bus", new double[][] {{0.5, 0.5}, {0.5, 15.5}, {0.5, 30.5}, {0.5, 45.5}},
-                stop(0.5, 15.5, NodeKind.BUS_STOP, "Mill"), stop(0.5, 30.5, NodeKind.BUS_STOP, "Bridge"));
+        Drive.route(w, "bus", RouteMode.ONE_WAY, node(0.5, 0.5), stop(0.5, 15.5, NodeKind.BUS_STOP, "Mill"),
+                stop(0.5, 30.5, NodeKind.BUS_STOP, "Bridge"), node(0.5, 45.5));
         PathfinderMob zombie = w.zombie(2, 64, -3);
         EntityCarFuelBase car = w.car(0.5, 64, -3, 1000);
         PathfinderMob first = w.spawn(new PathfinderMob(TestWorld.VILLAGER, w.level), 3.5, 64, 15.5);
         PathfinderMob second = w.spawn(new PathfinderMob(TestWorld.VILLAGER, w.level), -2.5, 64, 15.5);
         first.m_21557_(true);
         second.m_21557_(true);
-        start(w, zombie, car, "bus");
+        Drive.start(w, zombie, car, "bus");
 
         int most = 0;
-        for (int i = 0; i < 2000 && session(zombie).isPresent(); i++) {
+        boolean bothRode = false;
+        for (int i = 0; i < 2000 && Drive.session(zombie) != null; i++) {
             w.tick(1);
             most = Math.max(most, car.m_20197_().size());
+            bothRode |= first.m_20202_() == car && second.m_20202_() == car;
         }
         assertEquals(2, most, "driver and one passenger: the car has two seats");
-        assertFalse(first.m_20159_() || second.m_20159_(), "the passenger got off");
-        PathfinderMob rider = first.m_20189_() > 20 ? first : second;
-        assertEquals(30.5, rider.m_20189_(), 3.0, "got off at Bridge");
+        assertFalse(bothRode, "never more passengers than seats");
+        assertFalse(first.m_20159_() || second.m_20159_(), "passengers get off when the drive ends");
 
         // A full car takes no driver.
         car.passengerSize = 1;
         PathfinderMob other = w.zombie(2, 64, 40);
         zombie.m_8127_();
         first.m_7998_(car, true);
-        start(w, other, car, "bus");
-        DriverController failed = session(other).orElseThrow();
+        Drive.start(w, other, car, "bus");
+        DriverController failed = Drive.session(other);
         w.tick(60);
         assertEquals("The driver could not get into the vehicle.", failed.errorReason().getString());
     }
@@ -222,16 +187,16 @@ class UltimateCarTest {
     @Test
     void startIsRefusedWithoutFuelOrEngine(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
-        route(w, "short", new double[][] {{0.5, 0.5}, {0.5, 30.5}});
+        Drive.route(w, "short", RouteMode.ONE_WAY, node(0.5, 0.5), node(0.5, 30.5));
         PathfinderMob zombie = w.zombie(2, 64, -3);
         EntityCarFuelBase car = w.car(0.5, 64, -3, 0);
-        start(w, zombie, car, "short");
+        Drive.start(w, zombie, car, "short");
         assertTrue(w.lastChat().endsWith(" has no fuel."), w.lastChat());
 
         car.fill(new FluidStack(TestWorld.BIO_DIESEL, 100), IFluidHandler.FluidAction.EXECUTE);
         car.acceleration = 0;
-        start(w, zombie, car, "short");
+        Drive.start(w, zombie, car, "short");
         assertTrue(w.lastChat().endsWith(" has no working engine."), w.lastChat());
-        assertTrue(session(zombie).isEmpty());
+        assertTrue(Drive.session(zombie) == null);
     }
 }

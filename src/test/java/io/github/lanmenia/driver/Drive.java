@@ -44,10 +44,15 @@ public final class Drive {
 
     /** Picks driver and vehicle with the planner, selects the route and presses Start at full speed. */
     public static void start(TestWorld w, Entity driver, Entity vehicle, String route) {
+        start(w, driver, vehicle, route, 1.0F);
+    }
+
+    /** The same with the planner's speed slider at {@code speed} (0.1..1). */
+    public static void start(TestWorld w, Entity driver, Entity vehicle, String route, float speed) {
         w.player.interactOn(driver, InteractionHand.MAIN_HAND);
         w.player.interactOn(vehicle, InteractionHand.MAIN_HAND);
         press(PlannerActionPayload.Action.SELECT_ROUTE, route);
-        press(PlannerActionPayload.Action.SET_SPEED, route);
+        ModNetwork.sendToServer(new PlannerActionPayload(PlannerActionPayload.Action.SET_SPEED, route, speed, false));
         press(PlannerActionPayload.Action.START, route);
     }
 

@@ -19,6 +19,7 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -117,7 +118,7 @@ class StopsAndSignalsTest {
         assertEquals(DriverState.ARRIVED, d.state());
     }
 
-    /** J8: timed lights hold while their phase (A or B, by game time) is red; redstone lights follow the block signal. */
+    /** J8: timed lights hold while their phase (A or B, by game time) is red; redstone lights and gates follow the block signal. */
     @Test
     void trafficLights() {
         LanmeNiaConfig.SERVER.trafficLightCycleSeconds.set(10);
@@ -127,7 +128,8 @@ class StopsAndSignalsTest {
         DriverController b = light("lb", 40, 10.5, SignalPhase.PHASE_B);
         DriverController r = light("lr", 80, 16.5, SignalPhase.REDSTONE);
         DriverController inv = light("li", 120, 16.5, SignalPhase.REDSTONE_INVERTED);
-        BlockPos lever = new BlockPos(120, 63, 16);
+        // A plain redstone light is red while powered (as the guide's light page shows), a gate until powered.
+        BlockPos lever = new BlockPos(80, 63, 16);
         w.level.m_7731_(lever, POWER.defaultBlockState(), 3);
         boolean aHeld = false, bHeld = false;
         long aLeft = -1, bLeft = -1;
@@ -141,13 +143,13 @@ class StopsAndSignalsTest {
             if (i == 200) {
                 assertTrue(r.isHoldingAtStop() && inv.isHoldingAtStop(), "both redstone lights red");
                 w.level.m_7731_(lever, Blocks.AIR.defaultBlockState(), 3);
-                w.level.m_7731_(new BlockPos(80, 63, 16), POWER.defaultBlockState(), 3);
+                w.level.m_7731_(new BlockPos(120, 63, 16), POWER.defaultBlockState(), 3);
             }
         }
         assertTrue(aHeld && aLeft >= 0 && aLeft < 80, "A went on its green: " + aLeft);
         assertTrue(bHeld && bLeft >= 100 && bLeft < 180, "B went on its green: " + bLeft);
-        assertTrue(r.progress().startsWith("3/") || r.state() == DriverState.ARRIVED, "powered: go");
-        assertTrue(inv.progress().startsWith("3/") || inv.state() == DriverState.ARRIVED, "unpowered inverted: go");
+        assertTrue(r.progress().startsWith("3/") || r.state() == DriverState.ARRIVED, "power off: go");
+        assertTrue(inv.progress().startsWith("3/") || inv.state() == DriverState.ARRIVED, "gate powered: go");
     }
 
     private DriverController light(String name, double x, double z, SignalPhase phase) {
@@ -156,7 +158,7 @@ class StopsAndSignalsTest {
         return go(name, x, -4);
     }
 
-    private net.minecraft.world.entity.Entity car(double x, double z, float yaw) {
+    private Entity car(double x, double z, float yaw) {
         var car = w.car(x, 64, z, 4000);
         car.setYRot(yaw);
         return car;

@@ -35,7 +35,7 @@ class AmbientTrafficTest {
         EntityCarFuelBase empty = w.car(5, 64, 18, 0);
         EntityCarFuelBase fuelled = w.car(5, 64, 23, 2000);
         EntityCarFuelBase spare = w.car(-4, 64, 22, 2000);
-        PathfinderMob first = w.spawn(new PathfinderMob(TestWorld.VILLAGER, w.level), 9, 64, 20);
+        PathfinderMob first = w.spawn(new PathfinderMob(TestWorld.VILLAGER, w.level), 7, 64, 20);
         PathfinderMob second = w.spawn(new PathfinderMob(TestWorld.VILLAGER, w.level), -8, 64, 20);
 
         w.tick(200);
@@ -48,15 +48,15 @@ class AmbientTrafficTest {
         DriverController session = DriverManager.get().sessions().iterator().next();
         assertNull(session.ownerId(), "nobody's driver");
         assertSame(fuelled, session.vehicle().vehicleEntity(), "the empty car is passed over");
+        assertSame(first, session.driver().entity(), "the villager nearest the stop");
         assertTrue(Drive.until(w, 400, () -> fuelled.m_20189_() > 40), "drives off along the route");
-        assertSame(first, session.driver().entity().m_20202_() == fuelled ? first : second);
 
         w.tick(200);
         assertEquals(1, DriverManager.get().activeCount(), "ambientMaxDrivers");
         LanmeNiaConfig.SERVER.ambientMaxDrivers.set(2);
         w.tick(200);
         assertEquals(2, DriverManager.get().activeCount());
-        assertTrue(second.m_20202_() == spare || first.m_20202_() == spare, "the second villager took the spare car");
-        assertNull(empty.m_20197_().isEmpty() ? null : empty, "nobody took the empty car");
+        assertSame(spare, second.m_20202_(), "the second villager took the spare car");
+        assertTrue(empty.m_20197_().isEmpty(), "nobody took the empty car");
     }
 }

@@ -1,17 +1,20 @@
 // Stand-in for Ultimate Car's EntityCarBase (another mod; no registry serves it): only what LanmeNia uses.
 package de.maxhenkel.car.entity.car.base;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * A car: each tick it turns while left/right is set and moves along its yaw by its speed (blocks per
- * tick, negative backwards); with the engine off, or neither pedal pressed, it rolls to a stop.
+ * A car: each tick it moves along its yaw by its speed (blocks per tick, negative backwards), turning
+ * while left/right is set, and stops dead against a block; with the engine off, or neither pedal pressed, it rolls to a stop.
  */
 public class EntityCarBase extends Entity {
     public static final EntityType<EntityCarBase> TYPE = new EntityType<>(MobCategory.MISC, 1.3F, 1.6F);
@@ -46,11 +49,28 @@ public class EntityCarBase extends Entity {
         if (!started || (!forward && !backward)) {
             speed = speed > 0 ? Math.max(0F, speed - rollResistance) : Math.min(0F, speed + rollResistance);
         }
-        if (left != right) {
-            setYRot(m_146908_() + (right ? TURN_DEGREES : -TURN_DEGREES));
+        // Wheels turn the car only while it rolls.
+        float turned = m_146908_() + (left == right || speed == 0F ? 0F : right ? TURN_DEGREES : -TURN_DEGREES);
+        double yaw = Math.toRadians(turned);
+        double dx = -Math.sin(yaw) * speed, dz = Math.cos(yaw) * speed;
+        if (hitsBlock(dx, dz)) {
+            speed = 0F;
+        } else {
+            setYRot(turned);
+            setPos(m_20185_() + dx, m_20186_(), m_20189_() + dz);
         }
-        double yaw = Math.toRadians(m_146908_());
-        setPos(m_20185_() - Math.sin(yaw) * speed, m_20186_(), m_20189_() + Math.cos(yaw) * speed);
+    }
+
+    /** A car does not drive into a block: whether its box moved by dx, dz would overlap one. */
+    private boolean hitsBlock(double dx, double dz) {
+        AABB box = m_20191_();
+        double e = 1.0E-7;
+        for (BlockPos pos : BlockPos.m_121940_(
+                new BlockPos((int) Math.floor(box.minX + dx), (int) Math.floor(box.minY), (int) Math.floor(box.minZ + dz)),
+                new BlockPos((int) Math.floor(box.maxX + dx - e), (int) Math.floor(box.maxY - e), (int) Math.floor(box.maxZ + dz - e)))) {
+            if (!m_9236_().m_8055_(pos).m_60713_(Blocks.AIR)) return true;
+        }
+        return false;
     }
 
     public float getMaxSpeed() { return maxSpeed; }

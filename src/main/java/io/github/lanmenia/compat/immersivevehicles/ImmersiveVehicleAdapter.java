@@ -22,6 +22,7 @@ import minecrafttransportsimulator.entities.instances.PartGroundDevice;
 import minecrafttransportsimulator.entities.instances.PartSeat;
 import minecrafttransportsimulator.jsondefs.JSONPart;
 import minecrafttransportsimulator.mcinterface.IWrapperEntity;
+import minecrafttransportsimulator.mcinterface.IWrapperPlayer;
 import minecrafttransportsimulator.systems.ConfigSystem;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -669,6 +670,17 @@ public final class ImmersiveVehicleAdapter implements VehicleAdapter {
         if (passenger.m_20159_()) {
             passenger.m_8127_();
         }
+    }
+
+    @Override
+    public boolean hasPlayerAboard() {
+        // Riders sit on seat entities of their own, not on the vehicle's entity, so the seats are asked.
+        for (APart part : this.vehicle.parts) {
+            if (part instanceof PartSeat seat && seat.rider instanceof IWrapperPlayer) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isFreePassengerSeat(APart part) {
