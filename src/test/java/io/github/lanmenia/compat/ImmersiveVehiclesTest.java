@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.lanmenia.Pump;
 import io.github.lanmenia.TestWorld;
 import io.github.lanmenia.api.NodeKind;
 import io.github.lanmenia.api.RouteMode;
@@ -158,7 +159,7 @@ class ImmersiveVehiclesTest {
         TestWorld w = new TestWorld(dir);
         Drive.route(w, "pumps", RouteMode.ONE_WAY, node(0.5, 0.5),
                 UltimateCarTest.stop(0.5, 20.5, NodeKind.FUEL_STOP, null), node(0.5, 40.5));
-        UltimateCarTest.Tank pump = UltimateCarTest.Pump.place(w.level, new BlockPos(3, 64, 20), DIESEL, 20000);
+        Pump.Tank pump = Pump.place(w.level, new BlockPos(3, 64, 20), DIESEL, 20000);
         PathfinderMob zombie = w.zombie(2, 64, -3);
         EntityVehicleF_Physics v = vehicle(w, 0.5, -3, 300);
         Drive.start(w, zombie, spawn(w, v), "pumps");

@@ -17,17 +17,8 @@ import io.github.lanmenia.driver.DriverController;
 import java.nio.file.Path;
 import java.util.Optional;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraftforge.fluids.FluidStack;
 import net.minecraftforge.fluids.capability.IFluidHandler;
 
@@ -36,53 +27,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** J29: an Ultimate Car driven by a mob through a whole drive. */
 class UltimateCarTest {
-
-    /** A fuel pump: a block whose block entity is one fluid tank. */
-    static final class Pump extends Block implements EntityBlock {
-        static final Pump BLOCK = new Pump();
-        static final BlockEntityType<Tank> TYPE = BlockEntityType.Builder.m_155273_(Tank::new, BLOCK).m_58966_(null);
-
-        private Pump() {
-            super(BlockBehaviour.Properties.m_284310_());
-        }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new Tank(pos, state);
-        }
-
-        /** Places a pump holding {@code amount} of {@code fluid}. */
-        static Tank place(Level level, BlockPos pos, Fluid fluid, int amount) {
-            level.m_7731_(pos, BLOCK.defaultBlockState(), 3);
-            Tank tank = (Tank) level.m_7702_(pos);
-            tank.stack = new FluidStack(fluid, amount);
-            return tank;
-        }
-    }
-
-    static final class Tank extends BlockEntity implements IFluidHandler {
-        FluidStack stack = FluidStack.EMPTY;
-
-        Tank(BlockPos pos, BlockState state) {
-            super(Pump.TYPE, pos, state);
-        }
-
-        @Override public int getTanks() { return 1; }
-
-        @Override public FluidStack getFluidInTank(int tank) { return stack; }
-
-        @Override public int getTankCapacity(int tank) { return 100000; }
-
-        @Override public int fill(FluidStack resource, FluidAction action) { return 0; }
-
-        @Override
-        public FluidStack drain(FluidStack resource, FluidAction action) {
-            if (stack.isEmpty() || resource.getFluid() != stack.getFluid()) return FluidStack.EMPTY;
-            FluidStack drawn = new FluidStack(stack, Math.min(resource.getAmount(), stack.getAmount()));
-            if (action.execute()) stack = new FluidStack(stack, stack.getAmount() - drawn.getAmount());
-            return drawn;
-        }
-    }
 
     static RouteNode stop(double x, double z, NodeKind kind, String label) {
         return node(x, z).withKind(kind).withStopTicks(20).withLabel(Optional.ofNullable(label));
@@ -113,24 +57,6 @@ class UltimateCarTest {
         assertEquals(0.0F, car.getSpeed(), "parked at the end");
         assertFalse(car.isForward() || car.isLeft() || car.isRight(), "controls released");
         assertTrue(zombie.m_20202_() == car, "the driver stays at the wheel after a one-way drive");
-    }
-
-    @Test
-    void lowOnFuelTheCarRefuelsAtTheFuelStopPump(@TempDir Path dir) {
-        TestWorld w = new TestWorld(dir);
-        Drive.route(w, "pumps", RouteMode.ONE_WAY, node(0.5, 0.5), stop(0.5, 15.5, NodeKind.FUEL_STOP, null),
-                node(0.5, 30.5), node(0.5, 45.5));
-        Tank pump = Pump.place(w.level, new BlockPos(3, 64, 15), TestWorld.BIO_DIESEL, 10000);
-        PathfinderMob zombie = w.zombie(2, 64, -3);
-        EntityCarFuelBase car = w.car(0.5, 64, -3, 200);
-        Drive.start(w, zombie, car, "pumps");
-
-        for (int i = 0; i < 2500 && Drive.session(zombie) != null; i++) w.tick(1);
-        assertTrue(Drive.session(zombie) == null, "the drive ended");
-        assertEquals(45.5, car.m_20189_(), 3.0, "drove on after fuelling: " + car.m_20182_());
-        assertTrue(car.getFuelAmount() >= 0.98 * car.maxFuel - 50, "filled up: " + car.getFuelAmount());
-        assertTrue(pump.stack.getAmount() < 10000 - 4500, "the pump gave the fuel: " + pump.stack.getAmount());
-        assertEquals(1, w.chat().stream().filter(line -> line.contains(" is low on fuel (")).count(), w.chat().toString());
     }
 
     @Test

@@ -60,7 +60,8 @@ class DriveRouteTest {
         assertNull(Drive.session(zombie));
         assertTrue(car.m_20182_().m_82554_(new Vec3(30.5, 64, 30.5)) < 2.5, "parked at the last node: " + car.m_20182_());
         assertEquals(-90, car.m_146908_(), 10, "turned toward +X");
-        assertTrue(top > 0.35 && top <= 0.5 * 0.85 + 0.02, "cruised at the capped speed: " + top);
+        // Capped by the planner speed (0.85 here) and the driver's personality (at most 1.06).
+        assertTrue(top > 0.35 && top <= 0.5 * 0.85 * 1.06 + 0.01, "cruised at the capped speed: " + top);
         assertTrue(atCorner < 0.25, "slowed for the corner: " + atCorner);
         assertEquals(0, car.getSpeed());
         assertFalse(car.isForward());
