@@ -44,17 +44,6 @@ public final class DataResult<R> {
         return value;
     }
 
-    public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
-        if (message == null) {
-            return value.get();
-        }
-        onError.accept(message);
-        if (allowPartial && value.isPresent()) {
-            return value.get();
-        }
-        throw new RuntimeException(message);
-    }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         return new DataResult<>(value.map(function), message);
     }

@@ -116,24 +116,6 @@ public class ForgeConfigSpec {
         public T getDefault() {
             return defaultValue;
         }
-
-        public List<String> getPath() {
-            return path;
-        }
-
-        public String getComment() {
-            return comment;
-        }
-
-        /** Lower bound of a ranged value, or null. */
-        public T getMin() {
-            return min;
-        }
-
-        /** Upper bound of a ranged value, or null. */
-        public T getMax() {
-            return max;
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

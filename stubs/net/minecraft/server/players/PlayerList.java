@@ -24,8 +24,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public List<ServerPlayer> getPlayers() { return List.copyOf(players); }
-
     public ServerPlayer m_11259_(UUID id) {
         for (ServerPlayer player : players) if (player.m_20148_().equals(id)) return player;
         return null;

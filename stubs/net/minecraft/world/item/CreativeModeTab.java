@@ -22,14 +22,6 @@ public final class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return title;
-    }
-
-    public ItemStack getIconItem() {
-        return icon.get();
-    }
-
     /** The stacks the tab lists, in the order its generator adds them. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

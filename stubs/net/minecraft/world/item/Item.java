@@ -21,10 +21,6 @@ public class Item {
         this.maxStackSize = properties.maxStackSize;
     }
 
-    public int getMaxStackSize() {
-        return maxStackSize;
-    }
-
     /** Use in the air; by default nothing happens. */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.m_21120_(hand));

@@ -35,10 +35,6 @@ public class EditBox extends AbstractWidget {
         this.value = value.length() > maxLength ? value.substring(0, maxLength) : value;
     }
 
-    public boolean isFocused() {
-        return focused;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;

@@ -36,8 +36,5 @@ public class PlayerEvent extends Event {
             return original;
         }
 
-        public boolean isWasDeath() {
-            return wasDeath;
-        }
     }
 }

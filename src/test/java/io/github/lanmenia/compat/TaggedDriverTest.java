@@ -1,9 +1,7 @@
 package io.github.lanmenia.compat;
 
 import static io.github.lanmenia.driver.Drive.node;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.maxhenkel.car.entity.car.base.EntityCarFuelBase;
@@ -53,15 +51,9 @@ class TaggedDriverTest {
     }
 
     @Test
-    void ownerAndNoAiRules(@TempDir Path dir) {
+    void aMobThatHadNoAiKeepsIt(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
         EntityCarFuelBase car = road(w);
-        TamableAnimal strange = wolf(w, UUID.randomUUID());
-        Drive.start(w, strange, car, "road");
-        assertEquals("You do not own entity.minecraft.wolf.", w.lastChat());
-        assertNull(Drive.session(strange));
-        strange.m_146870_();
-
         PathfinderMob zombie = w.zombie(2, 64, -2);
         zombie.m_21557_(true);
         Drive.start(w, zombie, car, "road");

@@ -10,21 +10,16 @@ import de.maxhenkel.car.entity.car.base.EntityCarFuelBase;
 
 import io.github.lanmenia.TestWorld;
 import io.github.lanmenia.api.RouteMode;
-import io.github.lanmenia.network.DispatcherActionPayload;
-import io.github.lanmenia.network.ModNetwork;
 import io.github.lanmenia.network.PlannerActionPayload.Action;
 
 import java.nio.file.Path;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.TamableAnimal;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J13: a player taking the seat ends the session; the planner's Stop and the dispatcher's Recall end one. */
+/** J13: a player taking the seat ends the session; the planner's Stop ends one (Recall: DispatcherJobsTest). */
 class HandOverTest {
 
     private static EntityCarFuelBase driveOff(TestWorld w, Entity driver) {
@@ -50,7 +45,7 @@ class HandOverTest {
     }
 
     @Test
-    void stopAndRecall(@TempDir Path dir) {
+    void plannerStopEndsTheSession(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
         PathfinderMob zombie = w.zombie(2, 64, -2);
         EntityCarFuelBase car = driveOff(w, zombie);
@@ -61,19 +56,5 @@ class HandOverTest {
         Drive.press(Action.STOP, "");
         assertEquals("That driver is not driving.", w.lastChat());
 
-        // Steve's wolf: recalled from the dispatcher by its owner only.
-        TamableAnimal wolf = w.spawn(new TamableAnimal(TestWorld.WOLF, w.level), 10, 64, 0);
-        wolf.setOwnerUUID(w.player.m_20148_());
-        Drive.start(w, wolf, w.car(12, 64, 0, 2000), "street");
-        assertNotNull(Drive.session(wolf));
-        ServerPlayer alex = w.host.login("Alex");
-        Minecraft.getInstance().player = alex;
-        ModNetwork.sendToServer(new DispatcherActionPayload(DispatcherActionPayload.Action.RECALL, wolf.m_20148_()));
-        Minecraft.getInstance().player = w.player;
-        assertEquals("You do not own entity.minecraft.wolf.", alex.messages.get(alex.messages.size() - 1).getString());
-        assertNotNull(Drive.session(wolf));
-        ModNetwork.sendToServer(new DispatcherActionPayload(DispatcherActionPayload.Action.RECALL, wolf.m_20148_()));
-        assertNull(Drive.session(wolf));
-        assertTrue(w.chat().contains("entity.minecraft.wolf was recalled."));
     }
 }

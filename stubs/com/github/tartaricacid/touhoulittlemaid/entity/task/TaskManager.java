@@ -28,7 +28,4 @@ public final class TaskManager {
         return Optional.ofNullable(tasks.get(uid));
     }
 
-    public List<IMaidTask> getTasks() {
-        return new ArrayList<>(tasks.values());
-    }
 }

@@ -52,10 +52,6 @@ public final class BlockState {
         return definition.state(changed);
     }
 
-    public boolean hasBlockEntity() {
-        return block instanceof EntityBlock;
-    }
-
     public boolean isSignalSource() {
         return block.isSignalSource(this);
     }

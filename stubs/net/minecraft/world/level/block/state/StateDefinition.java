@@ -27,10 +27,6 @@ public final class StateDefinition {
         return state(values);
     }
 
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     BlockState state(Map<Property<?>, Comparable<?>> values) {
         return states.computeIfAbsent(Map.copyOf(values), v -> new BlockState(owner, v, this));
     }
