@@ -2,12 +2,7 @@
 package minecrafttransportsimulator.baseclasses;
 
 public class ComputedVariable {
-    public final String variableKey;
     public double currentValue;
-
-    public ComputedVariable(String variableKey) {
-        this.variableKey = variableKey;
-    }
 
     /** Sets the value; sendPacket would sync it to clients, which share this process here. */
     public void setTo(double value, boolean sendPacket) {

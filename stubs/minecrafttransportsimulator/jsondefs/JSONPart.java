@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class JSONPart {
-    public String systemName = "part";
     public JSONPartEngine engine;
     public JSONPartGroundDevice ground;
 
@@ -20,7 +19,7 @@ public class JSONPart {
         public int maxRPM = 6000;
         public int maxSafeRPM = 5000;
         public int revlimitRPM;
-        /** Fluid this engine burns (a fluid's path, e.g. "diesel"); more are listed in ConfigSystem fuels. */
+        /** Fluid this engine burns (a fluid's path, e.g. "diesel"). */
         public String fuelType = "diesel";
         /** Fuel burnt per tick at max rpm. */
         public double fuelConsumption = 0.2;

@@ -34,7 +34,7 @@ public final class DataResult<R> {
     }
 
     public Optional<PartialResult<R>> error() {
-        return message == null ? Optional.empty() : Optional.of(new PartialResult<>(message, value));
+        return message == null ? Optional.empty() : Optional.of(new PartialResult<>(message));
     }
 
     public Optional<R> resultOrPartial(Consumer<String> onError) {
@@ -69,6 +69,6 @@ public final class DataResult<R> {
                 : "DataResult.error[" + message + (value.isPresent() ? ": " + value.get() : "") + "]";
     }
 
-    public record PartialResult<R>(String message, Optional<R> partialResult) {
+    public record PartialResult<R>(String message) {
     }
 }

@@ -77,9 +77,4 @@ public final class JsonOps implements DynamicOps<JsonElement> {
             return value == null || value.isJsonNull() ? null : value;
         });
     }
-
-    @Override
-    public String toString() {
-        return "JSON";
-    }
 }

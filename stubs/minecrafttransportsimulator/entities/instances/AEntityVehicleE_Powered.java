@@ -17,7 +17,6 @@ public abstract class AEntityVehicleE_Powered {
         NOENGINE, INVALID, MISMATCH, VALID
     }
 
-    public final AWrapperWorld world;
     public final JSONVehicle definition;
     public final Point3D position;
     public final RotationMatrix orientation = new RotationMatrix();
@@ -26,19 +25,18 @@ public abstract class AEntityVehicleE_Powered {
     public final List<APart> allParts = parts;
     public final List<PartEngine> engines = new ArrayList<>();
     public final EntityFluidTank fuelTank;
-    public final ComputedVariable hornVar = new ComputedVariable("horn");
-    public final ComputedVariable headLightVar = new ComputedVariable("headlight");
-    public final ComputedVariable runningLightVar = new ComputedVariable("runninglight");
-    public final ComputedVariable leftTurnLightVar = new ComputedVariable("left_turn_signal");
-    public final ComputedVariable rightTurnLightVar = new ComputedVariable("right_turn_signal");
-    public final ComputedVariable strobeLightVar = new ComputedVariable("strobelight");
+    public final ComputedVariable hornVar = new ComputedVariable();
+    public final ComputedVariable headLightVar = new ComputedVariable();
+    public final ComputedVariable runningLightVar = new ComputedVariable();
+    public final ComputedVariable leftTurnLightVar = new ComputedVariable();
+    public final ComputedVariable rightTurnLightVar = new ComputedVariable();
+    public final ComputedVariable strobeLightVar = new ComputedVariable();
     public boolean isValid = true;
     public boolean outOfHealth;
     public boolean isCreative;
     public double electricPower = 12.0D;
 
     protected AEntityVehicleE_Powered(AWrapperWorld world, JSONVehicle definition, Point3D position) {
-        this.world = world;
         this.definition = definition;
         this.position = position;
         this.fuelTank = new EntityFluidTank(definition.motorized.fuelCapacity);
@@ -58,8 +56,7 @@ public abstract class AEntityVehicleE_Powered {
         }
         boolean burnt = false;
         for (PartEngine engine : engines) {
-            String type = engine.definition.engine.fuelType;
-            burnt |= fluid.equals(type) || ConfigSystem.settings.fuel.fuels.getOrDefault(type, List.of()).contains(fluid);
+            burnt |= fluid.equals(engine.definition.engine.fuelType);
         }
         if (!burnt) {
             return FuelTankResult.INVALID;

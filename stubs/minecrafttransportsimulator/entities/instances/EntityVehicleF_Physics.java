@@ -13,12 +13,12 @@ import minecrafttransportsimulator.mcinterface.AWrapperWorld;
 public class EntityVehicleF_Physics extends AEntityVehicleE_Powered {
     private static final double WHEELBASE = 3.0D;
 
-    public final ComputedVariable throttleVar = new ComputedVariable("throttle");
-    public final ComputedVariable brakeVar = new ComputedVariable("brake");
-    public final ComputedVariable parkingBrakeVar = new ComputedVariable("p_brake");
+    public final ComputedVariable throttleVar = new ComputedVariable();
+    public final ComputedVariable brakeVar = new ComputedVariable();
+    public final ComputedVariable parkingBrakeVar = new ComputedVariable();
     /** Rudder angle in degrees, positive turning right. */
-    public final ComputedVariable rudderInputVar = new ComputedVariable("rudder_input");
-    public final ComputedVariable axleRatioVar = new ComputedVariable("axle_ratio");
+    public final ComputedVariable rudderInputVar = new ComputedVariable();
+    public final ComputedVariable axleRatioVar = new ComputedVariable();
     public double speedFactor = 1.0D;
     public double motion;
 

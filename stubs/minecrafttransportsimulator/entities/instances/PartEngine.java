@@ -10,11 +10,11 @@ import minecrafttransportsimulator.jsondefs.JSONPartDefinition;
 
 /** An engine: gears from its ratio list (reverse, neutral, forward), rpm, temperature, running while its magneto is on. */
 public class PartEngine extends APart {
-    public final ComputedVariable currentGearVar = new ComputedVariable("engine_gear");
-    public final ComputedVariable shiftUpVar = new ComputedVariable("engine_shift_up");
-    public final ComputedVariable shiftDownVar = new ComputedVariable("engine_shift_down");
-    public final ComputedVariable magnetoVar = new ComputedVariable("engine_magneto");
-    public final ComputedVariable hoursVar = new ComputedVariable("engine_hours");
+    public final ComputedVariable currentGearVar = new ComputedVariable();
+    public final ComputedVariable shiftUpVar = new ComputedVariable();
+    public final ComputedVariable shiftDownVar = new ComputedVariable();
+    public final ComputedVariable magnetoVar = new ComputedVariable();
+    public final ComputedVariable hoursVar = new ComputedVariable();
     public final List<APart> linkedParts = new ArrayList<>();
     public final int forwardsGears;
     public final int reverseGears;

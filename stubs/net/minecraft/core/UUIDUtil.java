@@ -15,7 +15,4 @@ public final class UUIDUtil {
             : DataResult.error(() -> "A UUID needs 4 ints, not " + ints), uuid -> List.of(
             (int) (uuid.getMostSignificantBits() >> 32), (int) uuid.getMostSignificantBits(),
             (int) (uuid.getLeastSignificantBits() >> 32), (int) uuid.getLeastSignificantBits()));
-
-    private UUIDUtil() {
-    }
 }

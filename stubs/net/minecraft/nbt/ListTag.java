@@ -16,16 +16,8 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return items.size();
     }
 
-    public Tag set(int index, Tag tag) {
-        return items.set(index, tag);
-    }
-
     public void add(int index, Tag tag) {
         items.add(index, tag);
-    }
-
-    public Tag remove(int index) {
-        return items.remove(index);
     }
 
     public ListTag copy() {

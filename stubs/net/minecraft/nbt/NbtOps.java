@@ -58,9 +58,4 @@ public final class NbtOps implements DynamicOps<Tag> {
     public DataResult<MapLike<Tag>> getMap(Tag input) {
         return input instanceof CompoundTag c ? DataResult.success(c::m_128423_) : DataResult.error(() -> "Not a map: " + input);
     }
-
-    @Override
-    public String toString() {
-        return "NBT";
-    }
 }

@@ -66,7 +66,7 @@ public class MinecraftServer {
     }
 
     public void stop() {
-        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
         saveAll();
     }
 }

@@ -11,7 +11,5 @@ public final class SoundEvents {
     public static final SoundEvent UI_BUTTON_CLICK = event("ui.button.click");
     public static final SoundEvent BOOK_PAGE_TURN = event("item.book.page_turn");
 
-    private SoundEvents() {}
-
     private static SoundEvent event(String path) { return new SoundEvent(new ResourceLocation("minecraft", path)); }
 }

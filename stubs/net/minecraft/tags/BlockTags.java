@@ -10,8 +10,6 @@ public final class BlockTags {
     public static final TagKey<Block> f_13029_ = tag("sand");
     public static final TagKey<Block> f_144274_ = tag("dirt");
 
-    private BlockTags() {}
-
     private static TagKey<Block> tag(String path) {
         return TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("minecraft", path));
     }

@@ -6,8 +6,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 /** A tag's name; which entries it holds is up to whoever owns the tagged things. */
-public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+public record TagKey<T>(ResourceLocation location) {
     public static <T> TagKey<T> m_203882_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new TagKey<>(registry, location);
+        return new TagKey<>(location);
     }
 }

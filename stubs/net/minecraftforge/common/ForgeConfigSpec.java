@@ -33,7 +33,6 @@ public class ForgeConfigSpec {
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final List<String> path = new ArrayList<>();
-        private String comment = "";
 
         public <T> Pair<T, ForgeConfigSpec> configure(Function<Builder, T> consumer) {
             T holder = consumer.apply(this);
@@ -41,14 +40,13 @@ public class ForgeConfigSpec {
             return Pair.of(holder, new ForgeConfigSpec(values));
         }
 
+        /** Comments go to the config file, which the stand-in does not write. */
         public Builder comment(String... lines) {
-            comment = String.join("\n", lines);
             return this;
         }
 
         public Builder push(String name) {
             path.add(name);
-            comment = "";
             return this;
         }
 
@@ -81,8 +79,6 @@ public class ForgeConfigSpec {
                 if (other.path.equals(full)) throw new IllegalArgumentException("Duplicate config key " + full);
             }
             value.path = List.copyOf(full);
-            value.comment = comment;
-            comment = "";
             values.add(value);
             return value;
         }
@@ -94,7 +90,6 @@ public class ForgeConfigSpec {
         private final T min;
         private final T max;
         List<String> path;
-        String comment;
         private T value;
 
         ConfigValue(String name, T defaultValue, T min, T max) {

@@ -1,8 +1,6 @@
 // Stand-in for DataFixerUpper's Pair (Mojang's library; no registry serves it): only what LanmeNia and the stand-ins call.
 package com.mojang.datafixers.util;
 
-import java.util.Objects;
-
 public final class Pair<F, S> {
     private final F first;
     private final S second;
@@ -22,20 +20,5 @@ public final class Pair<F, S> {
 
     public S getSecond() {
         return second;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Pair<?, ?> p && Objects.equals(first, p.first) && Objects.equals(second, p.second);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(first, second);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + first + ", " + second + ")";
     }
 }

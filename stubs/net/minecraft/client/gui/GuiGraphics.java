@@ -13,8 +13,8 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
 public class GuiGraphics {
-    /** Text as drawn: its string, the component when one was given, position after the pose, colour as passed. */
-    public record DrawnText(String text, Component component, float x, float y, int colour) {}
+    /** Text as drawn: its string, position after the pose, colour as passed. */
+    public record DrawnText(String text, float x, float y, int colour) {}
 
     public record Fill(float x1, float y1, float x2, float y2, int colour) {}
 
@@ -59,21 +59,21 @@ public class GuiGraphics {
         fill(x + width - 1, y + 1, x + width, y + height - 1, colour);
     }
 
-    private void text(String text, Component component, float x, float y, int colour) {
+    private void text(String text, float x, float y, int colour) {
         Vector3f p = at(x, y);
-        texts.add(new DrawnText(text, component, p.x, p.y, colour));
+        texts.add(new DrawnText(text, p.x, p.y, colour));
     }
 
     public void drawString(Font font, String text, float x, float y, int colour, boolean shadow) {
-        text(text, null, x, y, colour);
+        text(text, x, y, colour);
     }
 
     public void drawString(Font font, FormattedCharSequence text, int x, int y, int colour, boolean shadow) {
-        text(Font.plain(text), null, x, y, colour);
+        text(Font.plain(text), x, y, colour);
     }
 
     public void drawString(Font font, Component text, int x, int y, int colour, boolean shadow) {
-        text(text.getString(), text, x, y, colour);
+        text(text.getString(), x, y, colour);
     }
 
     public void m_280614_(Font font, Component text, int x, int y, int colour, boolean shadow) {

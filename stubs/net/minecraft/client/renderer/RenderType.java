@@ -2,20 +2,12 @@
 package net.minecraft.client.renderer;
 
 public class RenderType {
-    private static final RenderType LINES = new RenderType("lines");
+    private static final RenderType LINES = new RenderType();
 
-    private final String name;
-
-    private RenderType(String name) {
-        this.name = name;
+    private RenderType() {
     }
 
     public static RenderType m_110504_() {
         return LINES;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -38,8 +38,6 @@ public final class BuiltInRegistries {
     public static final MappedRegistry<EntityType<?>> f_256780_ = create(Registries.f_256939_, "entity_types");
     public static final MappedRegistry<Fluid> f_257020_ = create(new ResourceLocation("minecraft", "fluid"), "fluids");
 
-    private BuiltInRegistries() {}
-
     /** The built-in registry a registry key names, or null (creative tabs, block entity types, dimensions). */
     @SuppressWarnings("unchecked")
     public static <T> MappedRegistry<T> byKey(ResourceKey<? extends Registry<T>> key) {

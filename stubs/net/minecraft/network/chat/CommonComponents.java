@@ -3,6 +3,4 @@ package net.minecraft.network.chat;
 
 public final class CommonComponents {
     public static final Component f_130655_ = Component.translatable("gui.done");
-
-    private CommonComponents() {}
 }

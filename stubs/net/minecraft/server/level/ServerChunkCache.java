@@ -17,7 +17,7 @@ public class ServerChunkCache {
     public static final int SPAWN_RADIUS = 10;
 
     /** A region ticket: chunks within {@code distance} of {@code pos} are loaded, within distance - 2 simulated. */
-    public record Ticket(TicketType<?> type, ChunkPos pos, int distance, Object value) {}
+    public record Ticket(TicketType<?> type, ChunkPos pos, int distance) {}
 
     private final ServerLevel level;
     private final Map<Ticket, Long> tickets = new LinkedHashMap<>();
@@ -29,7 +29,7 @@ public class ServerChunkCache {
     /** Adds a ticket, or renews the same one; it expires after its type's timeout (0: never). */
     public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int distance, T value) {
         long expiry = type.timeout() > 0 ? level.m_46467_() + type.timeout() : Long.MAX_VALUE;
-        tickets.put(new Ticket(type, pos, distance, value), expiry);
+        tickets.put(new Ticket(type, pos, distance), expiry);
     }
 
     /** The live tickets with the game time each expires at. */

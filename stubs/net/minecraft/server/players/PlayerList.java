@@ -42,7 +42,7 @@ public class PlayerList {
     public ServerPlayer respawn(ServerPlayer old) {
         ServerLevel level = old.m_284548_();
         ServerPlayer fresh = new ServerPlayer(server, level, old.m_36316_());
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, true));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old));
         old.m_146870_();
         players.set(players.indexOf(old), fresh);
         level.addFreshEntity(fresh);

@@ -20,7 +20,7 @@ public class Entity {
     private final int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
-    private float yRot, xRot;
+    private float yRot;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private boolean removed;
@@ -67,8 +67,6 @@ public class Entity {
     public float m_146908_() { return yRot; }
 
     public void setYRot(float yRot) { this.yRot = yRot; }
-
-
 
     public float m_20205_() { return type.width(); }
 
@@ -165,11 +163,6 @@ public class Entity {
     }
 
     public boolean m_20365_(Entity entity) { return getRootVehicle() == entity.getRootVehicle(); }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[" + m_7755_().getString() + " #" + id + " at " + m_20182_() + "]";
-    }
 
     /** Forge's persistent data read back from a save. */
     public void loadPersistentData(CompoundTag data) { this.persistentData = data; }

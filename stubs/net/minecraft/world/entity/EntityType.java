@@ -38,10 +38,4 @@ public class EntityType<T extends Entity> {
         ResourceLocation id = BuiltInRegistries.f_256780_.m_7981_(this);
         return Component.m_237115_(id == null ? "entity.unregistered" : "entity." + id.m_135827_() + "." + id.m_135815_());
     }
-
-    @Override
-    public String toString() {
-        ResourceLocation id = BuiltInRegistries.f_256780_.m_7981_(this);
-        return id == null ? "EntityType[unregistered]" : id.toString();
-    }
 }

@@ -7,7 +7,6 @@ import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
     private ItemStack mainHand = ItemStack.f_41583_;
-    private ItemStack offHand = ItemStack.f_41583_;
     private boolean sleeping;
     private boolean baby;
 
@@ -15,12 +14,9 @@ public class LivingEntity extends Entity {
         super(type, level);
     }
 
-    public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? mainHand : offHand; }
+    public ItemStack m_21120_(InteractionHand hand) { return mainHand; }
 
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) mainHand = stack;
-        else offHand = stack;
-    }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { mainHand = stack; }
 
     public boolean m_5803_() { return sleeping; }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab (the host; no registry serves it): a title, an icon and the items it lists.
+// Stand-in for Minecraft's CreativeModeTab (the host; no registry serves it): the items it lists.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -8,13 +8,9 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 
 public final class CreativeModeTab {
-    private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
-    private CreativeModeTab(Component title, Supplier<ItemStack> icon, DisplayItemsGenerator generator) {
-        this.title = title;
-        this.icon = icon;
+    private CreativeModeTab(DisplayItemsGenerator generator) {
         this.generator = generator;
     }
 
@@ -41,18 +37,15 @@ public final class CreativeModeTab {
         void accept(ItemDisplayParameters parameters, Output output);
     }
 
+    /** Title and icon only show in the creative screen, which the stand-in does not have. */
     public static final class Builder {
-        private Component title;
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (parameters, output) -> {};
 
         public Builder m_257941_(Component title) {
-            this.title = title;
             return this;
         }
 
         public Builder m_257737_(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -62,7 +55,7 @@ public final class CreativeModeTab {
         }
 
         public CreativeModeTab m_257652_() {
-            return new CreativeModeTab(title, icon, generator);
+            return new CreativeModeTab(generator);
         }
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.List;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -15,10 +14,7 @@ import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 public class Item {
-    private final int maxStackSize;
-
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
     }
 
     /** Use in the air; by default nothing happens. */
@@ -38,17 +34,10 @@ public class Item {
         return new ItemStack(this);
     }
 
-    @Override
-    public String toString() {
-        return String.valueOf(BuiltInRegistries.ITEM.m_7981_(this));
-    }
-
+    /** Nothing here reads the stack size; a size outside 1..64 is still refused. */
     public static class Properties {
-        private int maxStackSize = 64;
-
         public Properties m_41487_(int maxStackSize) {
             if (maxStackSize < 1 || maxStackSize > 64) throw new IllegalArgumentException("Stack size " + maxStackSize);
-            this.maxStackSize = maxStackSize;
             return this;
         }
     }

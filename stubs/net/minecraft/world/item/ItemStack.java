@@ -42,10 +42,6 @@ public final class ItemStack {
         return getItem() == other;
     }
 
-    public int getCount() {
-        return m_41619_() ? 0 : count;
-    }
-
     public void shrink(int amount) {
         count -= amount;
     }
@@ -69,10 +65,5 @@ public final class ItemStack {
     /** The host's use of the stack on a block. */
     public InteractionResult useOn(UseOnContext context) {
         return m_41619_() ? InteractionResult.PASS : item.m_6225_(context);
-    }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + (m_41619_() ? "air" : item);
     }
 }

@@ -160,7 +160,6 @@ public class Level {
 
     public boolean m_46461_() { return Math.floorMod(dayTime, 24000L) < 12000L; }
 
-
     public void setRaining(boolean raining) { this.raining = raining; }
 
     public boolean m_46470_() { return thundering; }

@@ -16,6 +16,4 @@ public final class BlockHitResult extends HitResult {
 
     @Override
     public Type m_6662_() { return pos == null ? Type.MISS : Type.BLOCK; }
-
-    public BlockPos getBlockPos() { return pos; }
 }

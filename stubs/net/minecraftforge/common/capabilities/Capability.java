@@ -1,15 +1,6 @@
 // Stand-in for Forge's Capability (the host; no registry serves it): only what LanmeNia calls.
 package net.minecraftforge.common.capabilities;
 
+/** A kind of capability; block entities compare the one asked for with those they offer. */
 public class Capability<T> {
-    private final String name;
-
-    public Capability(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

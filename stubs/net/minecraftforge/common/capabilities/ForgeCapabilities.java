@@ -4,5 +4,5 @@ package net.minecraftforge.common.capabilities;
 import net.minecraftforge.fluids.capability.IFluidHandler;
 
 public class ForgeCapabilities {
-    public static final Capability<IFluidHandler> FLUID_HANDLER = new Capability<>("fluid_handler");
+    public static final Capability<IFluidHandler> FLUID_HANDLER = new Capability<>();
 }

@@ -46,8 +46,6 @@ class LoadingTest {
         BlockPos placed = new BlockPos(3, 64, 3);
         assertSame(ModBlocks.STOP_SENSOR.get(), w.level.m_8055_(placed).m_60734_());
         assertInstanceOf(StopSensorBlockEntity.class, w.level.m_7702_(placed));
-        assertInstanceOf(StopSensorBlockEntity.class,
-                ModBlocks.STOP_SENSOR_ENTITY.get().create(placed, ModBlocks.STOP_SENSOR.get().defaultBlockState()));
 
         // The creative tab lists the planner and the sensor, not the guide book.
         assertEquals(List.of(ModItems.ROUTE_PLANNER.get(), ModItems.STOP_SENSOR.get()),

@@ -1,18 +1,16 @@
-// Stand-in for Minecraft's SimpleSoundInstance (the host; no registry serves it): which sound, at which pitch.
+// Stand-in for Minecraft's SimpleSoundInstance (the host; no registry serves it): which sound was played.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance {
     public final SoundEvent sound;
-    public final float pitch;
 
-    private SimpleSoundInstance(SoundEvent sound, float pitch) {
+    private SimpleSoundInstance(SoundEvent sound) {
         this.sound = sound;
-        this.pitch = pitch;
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
-        return new SimpleSoundInstance(sound, pitch);
+        return new SimpleSoundInstance(sound);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's player Inventory (the host; no registry serves it): 36 slots, the selected one in the main hand.
+// Stand-in for Minecraft's player Inventory (the host; no registry serves it): 36 slots, the selected one in the hand.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.f_41583_));
-    public ItemStack offhand = ItemStack.f_41583_;
     public int selected;
 
     /** Puts the stack in the first free slot; false when there is none. */

@@ -36,15 +36,10 @@ public class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
 
     @Override
-    public ItemStack m_21120_(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand;
-    }
+    public ItemStack m_21120_(InteractionHand hand) { return inventory.getSelected(); }
 
     @Override
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack);
-        else inventory.offhand = stack;
-    }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { inventory.items.set(inventory.selected, stack); }
 
     public void drop(ItemStack stack, boolean includeThrowerName) { dropped.add(stack); }
 

@@ -11,7 +11,6 @@ public class Block extends BlockBehaviour {
     private BlockState defaultState;
 
     public Block(BlockBehaviour.Properties properties) {
-        super(properties);
         StateDefinition.Builder builder = new StateDefinition.Builder(this);
         createBlockStateDefinition(builder);
         this.stateDefinition = builder.create();

@@ -17,8 +17,6 @@ public final class Blocks {
     public static final Block f_50127_ = register("snow_block");
     public static final Block f_220864_ = register("mud");
 
-    private Blocks() {}
-
     private static Block register(String path) {
         return BuiltInRegistries.BLOCK.register(new ResourceLocation("minecraft", path), new Block(BlockBehaviour.Properties.m_284310_()));
     }

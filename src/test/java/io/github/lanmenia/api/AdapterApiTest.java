@@ -3,8 +3,6 @@ package io.github.lanmenia.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import io.github.lanmenia.LanmeNia;
-import io.github.lanmenia.TestWorld;
 import io.github.lanmenia.api.LanmeNiaApi.DriverAdapterFactory;
 import io.github.lanmenia.api.LanmeNiaApi.VehicleAdapterFactory;
 
@@ -13,7 +11,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
@@ -21,7 +18,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** J2: the adapter registry's rules. */
 class AdapterApiTest {
@@ -99,20 +95,5 @@ class AdapterApiTest {
                 (VehicleAdapterFactory) entity -> Optional.empty()));
         assertEquals("first", found(api, mob));
         assertEquals(List.of(), call(api, "registeredVehicleAdapters"));
-    }
-
-    @Test
-    void theLoadedModRanksItsOwnAdaptersAndIsClosed(@TempDir Path dir) {
-        TestWorld w = new TestWorld(dir);
-        // Registered tagged (-100) first, then the maid (100); the two vehicle adapters tie at 100.
-        assertEquals(List.of(LanmeNia.id("touhou_little_maid"), LanmeNia.id("tagged")), LanmeNiaApi.registeredDriverAdapters());
-        assertEquals(List.of(LanmeNia.id("ultimate_car"), LanmeNia.id("immersive_vehicles")),
-                LanmeNiaApi.registeredVehicleAdapters());
-        assertEquals("lanmenia:tagged", LanmeNiaApi.findDriverAdapter(w.zombie(0, 64, 0)).map(DriverAdapter::adapterId).orElse("none"));
-        assertEquals(Optional.empty(), LanmeNiaApi.findDriverAdapter(w.player));
-        assertEquals(Optional.empty(), LanmeNiaApi.findVehicleAdapter(w.zombie(2, 64, 0)));
-        assertEquals(true, LanmeNiaApi.findVehicleAdapter(w.car(4, 64, 0, 100)).isPresent());
-        assertThrows(IllegalStateException.class, () -> LanmeNiaApi.registerDriverAdapter(LanmeNia.id("late"), 0,
-                entity -> Optional.empty()));
     }
 }

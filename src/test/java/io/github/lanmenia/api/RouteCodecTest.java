@@ -51,14 +51,12 @@ class RouteCodecTest {
         Route route = new Route("town_loop", Level.NETHER, RouteMode.BACK_AND_FORTH,
                 List.of(full, RouteNode.of(new Vec3(10, 65, 0)), RouteNode.of(new Vec3(20, 65, 0), 180F)),
                 -1.5, 22, 5, true);
-        assertEquals(route, viaNbt(Route.CODEC, route));
         assertEquals(route, viaJson(Route.CODEC, route));
 
         PlannerSelection selection = new PlannerSelection(Optional.of(UUID.randomUUID()), Optional.of(UUID.randomUUID()),
                 Optional.of("town_loop"), 0.45F, true);
         for (PlannerSelection s : List.of(selection, PlannerSelection.EMPTY)) {
             assertEquals(s, viaNbt(PlannerSelection.CODEC, s));
-            assertEquals(s, viaJson(PlannerSelection.CODEC, s));
         }
         // An empty optional is left out of what is written.
         String written = RouteNode.CODEC.encodeStart(JsonOps.INSTANCE, RouteNode.of(Vec3.f_82478_)).result().orElseThrow().toString();

@@ -53,6 +53,8 @@ class DispatcherScreenTest {
         click("Dispatcher");
         assertInstanceOf(DispatcherScreen.class, Screens.screen());
         assertTrue(shows("Dispatcher: 3 driving") && shows("Ann") && shows("Cy") && shows("r") && shows("Walking to the vehicle"));
+        assertTrue(shows("0.0") && shows("20%"), "speed and fuel");
+        assertTrue(mc().renderFrame(200, 100).strings().contains("Vehicle: entity.unregistered, progress: 1/2"), "a row's tooltip");
 
         // The board is a snapshot: Refresh asks again.
         drivers.get(0).m_146870_();

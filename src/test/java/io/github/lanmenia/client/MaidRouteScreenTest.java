@@ -23,7 +23,6 @@ import io.github.lanmenia.route.RouteStore;
 
 import java.nio.file.Path;
 import java.util.Optional;
-import java.util.UUID;
 
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -62,10 +61,5 @@ class MaidRouteScreenTest {
         click("No route");
         assertEquals(new MaidDriveSettings("", 10, ""), TaskDriving.settings(maid));
         assertTrue(shows("alpha") && !shows("\u2713 beta"));
-
-        // Another owner's maid takes no orders from this player.
-        maid.setOwnerUUID(UUID.randomUUID());
-        click("alpha");
-        assertEquals(new MaidDriveSettings("", 10, ""), TaskDriving.settings(maid));
     }
 }

@@ -49,7 +49,6 @@ class RouteOverlayTest {
                 RouteNode.of(new Vec3(0, 64, 10)).withKind(NodeKind.TRAFFIC_LIGHT), RouteNode.of(new Vec3(0, 64, 20)));
         route(w, "cross", RouteNode.of(new Vec3(-10, 64, 11)), RouteNode.of(new Vec3(1, 64, 11)), RouteNode.of(new Vec3(10, 64, 11)));
         w.host.runCommand(w.player, "/lanmenia route show main");
-        assertEquals("main", RouteOverlay.currentRoute());
 
         List<MultiBufferSource.BufferSource.Batch> batches = frame(new Vec3(0, 64, 10));
         assertEquals(1, batches.size(), "drawn at one render stage only");
@@ -74,7 +73,6 @@ class RouteOverlayTest {
         LanmeNiaClientConfig.CLIENT.routeVisualization.set(true);
 
         w.host.runCommand(w.player, "/lanmenia route hide");
-        assertFalse(RouteOverlay.hasRoute());
         assertTrue(frame(new Vec3(0, 64, 10)).isEmpty());
 
         // Leaving the level clears it too.

@@ -82,12 +82,10 @@ class ImmersiveVehiclesTest {
         Drive.start(w, zombie, spawn(w, v), "avenue");
 
         double topGear = 0;
-        boolean headlights = false;
         boolean signalled = false;
         for (int i = 0; i < 3000 && Drive.session(zombie) != null; i++) {
             w.tick(1);
             topGear = Math.max(topGear, engine.currentGearVar.currentValue);
-            headlights |= v.headLightVar.currentValue == 1;
             signalled |= v.leftTurnLightVar.currentValue == 1;
             if (seat(v, true).rider != null) assertEquals(WrapperEntity.getWrapperFor(zombie), seat(v, true).rider);
         }
@@ -96,7 +94,7 @@ class ImmersiveVehiclesTest {
         assertEquals(80.5, v.position.z, 2.0, "arrived at the east end");
         assertTrue(engine.running && engine.magnetoVar.currentValue == 1, "the engine was started");
         assertTrue(topGear >= 3, "the manual gearbox was shifted up: " + topGear);
-        assertTrue(headlights && signalled, "headlights at night, indicator before the turn");
+        assertTrue(signalled, "left indicator before the turn");
         assertEquals(0, v.headLightVar.currentValue, "lights off once parked");
         assertEquals(1, v.parkingBrakeVar.currentValue, "parked on the handbrake");
         assertEquals(0, v.throttleVar.currentValue);

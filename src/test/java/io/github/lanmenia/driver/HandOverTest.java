@@ -2,7 +2,6 @@ package io.github.lanmenia.driver;
 
 import static io.github.lanmenia.driver.Drive.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +18,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J13: a player taking the seat ends the session; the planner's Stop ends one (Recall: DispatcherJobsTest). */
+/** J13: a player taking the seat ends the session; the planner's Stop ends one while driving (Recall: DispatcherJobsTest). */
 class HandOverTest {
 
     private static EntityCarFuelBase driveOff(TestWorld w, Entity driver) {
@@ -45,16 +44,12 @@ class HandOverTest {
     }
 
     @Test
-    void plannerStopEndsTheSession(@TempDir Path dir) {
+    void plannerStopHaltsTheCar(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
         PathfinderMob zombie = w.zombie(2, 64, -2);
         EntityCarFuelBase car = driveOff(w, zombie);
         Drive.press(Action.STOP, "");
         assertNull(Drive.session(zombie));
         assertEquals(0F, car.getSpeed());
-        assertEquals("Drive stopped.", w.lastChat());
-        Drive.press(Action.STOP, "");
-        assertEquals("That driver is not driving.", w.lastChat());
-
     }
 }

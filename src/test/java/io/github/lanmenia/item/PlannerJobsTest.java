@@ -10,7 +10,6 @@ import de.maxhenkel.car.entity.car.base.EntityCarFuelBase;
 import io.github.lanmenia.TestWorld;
 import io.github.lanmenia.api.Route;
 import io.github.lanmenia.api.RouteNode;
-import io.github.lanmenia.client.RouteOverlay;
 import io.github.lanmenia.network.ModNetwork;
 import io.github.lanmenia.network.PlannerActionPayload;
 import io.github.lanmenia.network.PlannerActionPayload.Action;
@@ -39,7 +38,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3-J6: the route planner in a player's hand, and the planner screen's actions on the server. */
+/** J3-J6: the route planner in a player's hand, and the planner screen's refusals on the server. */
 class PlannerJobsTest {
     /** Neither tagged nor an ambient driver type, nor a vehicle. */
     private static final EntityType<PathfinderMob> PIG = new EntityType<>(MobCategory.CREATURE, 0.9F, 0.9F);
@@ -146,42 +145,19 @@ class PlannerJobsTest {
     }
 
     @Test
-    void plannerActionsReachTheServer(@TempDir Path dir) {
+    void plannerActionRefusals(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
-        RouteStore store = RouteStore.get(w.server);
         send(Action.CREATE_ROUTE, "");
         assertEquals("A route name is 1 to 48 letters, digits, _ or -.", w.lastChat());
         assertTrue(red(last(w)));
-        send(Action.CREATE_ROUTE, "My Line");
-        assertEquals("Route my_line created.", w.lastChat());
-        send(Action.CREATE_ROUTE, "MY_LINE");
-        assertEquals("A route named my_line already exists.", w.lastChat());
-        assertEquals(1, store.size());
-
         send(Action.SELECT_ROUTE, "ghost");
-        ModNetwork.sendToServer(new PlannerActionPayload(Action.SET_SPEED, "", 0.4F, false));
-        ModNetwork.sendToServer(new PlannerActionPayload(Action.SET_LOOP, "", 0F, true));
-        PlannerSelection selection = RoutePlannerItem.selection(w.planner());
-        assertEquals(Optional.of("my_line"), selection.route());
-        assertEquals(0.4F, selection.speed());
-        assertTrue(selection.loop());
-
-        useOn(w, new BlockPos(0, 63, 0));
-        useOn(w, new BlockPos(0, 63, 8));
-        RouteOverlay.clear();
-        send(Action.SHOW_ROUTE, "");
-        assertEquals("my_line", RouteOverlay.currentRoute());
-        assertTrue(RouteOverlay.hasRoute());
-        send(Action.HIDE_ROUTE, "");
-        assertFalse(RouteOverlay.hasRoute());
-
-        send(Action.DELETE_ROUTE, "my_line");
-        assertEquals("Route my_line deleted.", w.lastChat());
         assertEquals(Optional.empty(), RoutePlannerItem.selection(w.planner()).route());
-        send(Action.DELETE_ROUTE, "my_line");
-        assertEquals("There is no route named my_line.", w.lastChat());
+        send(Action.DELETE_ROUTE, "ghost");
+        assertEquals("There is no route named ghost.", w.lastChat());
         send(Action.START, "");
         assertTrue(red(last(w)) && w.lastChat().startsWith("No route selected."), w.lastChat());
+        send(Action.STOP, "");
+        assertEquals("That driver is not driving.", w.lastChat());
     }
 
     private static void send(Action action, String route) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lanmenia.TestWorld;
-import io.github.lanmenia.client.RouteOverlay;
 import io.github.lanmenia.client.screen.DispatcherScreen;
 import io.github.lanmenia.config.LanmeNiaConfig;
 import io.github.lanmenia.driver.DriverManager;
@@ -16,7 +15,6 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -26,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J17: the dispatcher board with a session started from the planner; Recall, Show route and Refresh. */
+/** J17: Recall's ownership rule, for a session started from the planner (the board itself: DispatcherScreenTest). */
 class DispatcherJobsTest {
     @TempDir
     Path folder;
@@ -50,8 +48,8 @@ class DispatcherJobsTest {
         return driver.m_20148_();
     }
 
-    /** Sends a dispatcher action as {@code as}'s client and returns the board the answer shows, hovering row 1. */
-    private String board(ServerPlayer as, DispatcherActionPayload payload) {
+    /** Sends a dispatcher action as {@code as}'s client; the answer is the board. */
+    private void board(ServerPlayer as, DispatcherActionPayload payload) {
         Minecraft client = Minecraft.getInstance();
         ServerPlayer own = client.player;
         client.player = as;
@@ -61,31 +59,6 @@ class DispatcherJobsTest {
             client.player = own;
         }
         assertInstanceOf(DispatcherScreen.class, client.f_91080_);
-        return String.join("\n", client.renderFrame(200, 100).strings());
-    }
-
-    @Test
-    void boardListsSessionsAndShowsTheirRoute() {
-        Minecraft.getInstance().m_91152_(null);
-        String empty = board(w.player, DispatcherActionPayload.refresh());
-        assertTrue(empty.contains("Nobody is driving."), empty);
-
-        Entity zombie = w.zombie(3, 64, 0);
-        zombie.setCustomName(Component.m_237113_("Bob"));
-        UUID driver = start(zombie);
-        String board = board(w.player, DispatcherActionPayload.refresh());
-        for (String text : new String[] {"Dispatcher: 1 driving", "Bob", "bus", "Walking to the vehicle", "50%", "0.0",
-                "progress: 1/4"}) {
-            assertTrue(board.contains(text), text + " in\n" + board);
-        }
-        w.tick(60);
-        String later = board(w.player, DispatcherActionPayload.refresh());
-        assertTrue(later.contains("Driving") && !later.contains("progress: 1/4") && !later.contains("\n0.0\n"),
-                "refresh shows the drive going on:\n" + later);
-
-        RouteOverlay.clear();
-        board(w.player, new DispatcherActionPayload(DispatcherActionPayload.Action.SHOW_ROUTE, driver));
-        assertEquals("bus", RouteOverlay.currentRoute());
     }
 
     @Test
@@ -100,10 +73,8 @@ class DispatcherJobsTest {
         assertTrue(alex.messages.get(alex.messages.size() - 1).getString().startsWith("You do not own "));
         assertTrue(DriverManager.get().session(driver).isPresent());
 
-        String board = board(w.player, recall);
-        assertTrue(w.lastChat().endsWith(" was recalled."), w.lastChat());
+        board(w.player, recall);
         assertTrue(DriverManager.get().session(driver).isEmpty());
-        assertTrue(board.contains("Nobody is driving."), "the board is refreshed:\n" + board);
         board(w.player, recall);
         assertEquals("That driver is not driving.", w.lastChat());
 

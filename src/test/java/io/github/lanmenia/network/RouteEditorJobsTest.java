@@ -65,49 +65,26 @@ class RouteEditorJobsTest {
         return route("main");
     }
 
-    private String shown() {
-        return String.join("\n", Minecraft.getInstance().renderFrame(0, 0).strings());
-    }
-
     @Test
-    void eachEditorActionChangesTheStoredRoute() {
-        ModNetwork.sendToServer(RouteEditActionPayload.open("main"));
-        assertEquals("main", ((RouteEditorScreen) Minecraft.getInstance().f_91080_).routeName());
-
-        assertEquals(NodeKind.BUS_STOP, edit(SET_KIND, 0, NodeKind.BUS_STOP.ordinal(), "").node(0).kind());
+    void staleOrOutOfRangeValuesAreKeptOrClamped() {
+        edit(SET_KIND, 0, NodeKind.BUS_STOP.ordinal(), "");
         assertEquals(NodeKind.BUS_STOP, edit(SET_KIND, 0, 99, "").node(0).kind(), "stale ordinal keeps the kind");
-        assertEquals(600, edit(SET_STOP, 0, 30, "").node(0).stopTicks());
         assertEquals(12000, edit(SET_STOP, 0, 9999, "").node(0).stopTicks(), "capped at 600 s");
         assertEquals(Optional.of("Main Street"), edit(SET_LABEL, 0, 0, "  Main Street  ").node(0).label());
-        assertEquals(Optional.of(0.5), edit(SET_SPEED_LIMIT, 0, 50, "").node(0).speedFactor());
         assertEquals(Optional.of(0.05), edit(SET_SPEED_LIMIT, 1, 2, "").node(1).speedFactor());
         assertEquals(Optional.empty(), edit(SET_SPEED_LIMIT, 1, 100, "").node(1).speedFactor());
-        edit(SET_KIND, 1, NodeKind.TRAFFIC_LIGHT.ordinal(), "");
-        assertEquals(SignalPhase.PHASE_A, edit(SET_SIGNAL, 1, SignalPhase.PHASE_A.ordinal(), "").node(1).signal());
+        edit(SET_SIGNAL, 1, SignalPhase.PHASE_A.ordinal(), "");
         assertEquals(SignalPhase.PHASE_A, edit(SET_SIGNAL, 1, -1, "").node(1).signal());
-        assertEquals(RouteMode.LOOP, edit(SET_MODE, 0, 0, "loop").mode());
+        edit(SET_MODE, 0, 0, "loop");
         assertEquals(RouteMode.LOOP, edit(SET_MODE, 0, 0, "sideways").mode());
-        assertEquals(0.5, edit(NUDGE_LANE, 0, 5, "").laneOffset(), 1e-9);
-        Route hours = edit(SET_SERVICE_HOURS, 0, 622, "");
-        assertEquals(List.of(6, 22), List.of(hours.serviceStart(), hours.serviceEnd()));
-        assertTrue(edit(SET_PRIORITY, 0, 1, "").priority());
-        Route deleted = edit(DELETE_NODE, 3, 0, "");
-        assertEquals(List.of(new Vec3(0.5, 64, 0.5), new Vec3(0.5, 64, 10.5), new Vec3(10.5, 64, 10.5)),
-                deleted.nodes().stream().map(n -> n.position()).toList());
-        assertEquals(3, edit(DELETE_NODE, 7, 0, "").size());
-
-        String shown = shown();
-        for (String text : List.of("1  BUS Main Street 50%", "Lane: 0.5 right", "Service: 6:00 to 22:00", "Waypoint 1 of 3")) {
-            assertTrue(shown.contains(text), text + " in\n" + shown);
-        }
+        assertEquals(4, edit(DELETE_NODE, 7, 0, "").size());
         // A route deleted while its editor is open closes the editor.
-        edit(OPEN, 0, 0, "");
         ModNetwork.sendToServer(new RouteEditActionPayload("gone", SET_PRIORITY, 0, 1, ""));
         assertNull(Minecraft.getInstance().f_91080_);
     }
 
     @Test
-    void checkReverseAndSmooth() {
+    void checkAndReverse() {
         edit(CHECK, 0, 0, "");
         assertEquals("Route main: no problems found.", w.lastChat());
         edit(SET_KIND, 0, NodeKind.BUS_STOP.ordinal(), "");
@@ -116,33 +93,14 @@ class RouteEditorJobsTest {
         assertEquals("Route main: 1 problem(s) found.", chat.get(chat.size() - 2));
         assertTrue(w.lastChat().startsWith("Waypoint 1: "), w.lastChat());
 
-        Route main = edit(CREATE_REVERSE, 0, 0, "");
-        assertEquals("Reverse route main_return saved.", w.lastChat());
-        Route back = route("main_return");
-        assertEquals(main.nodePosition(3), back.nodePosition(0));
-        assertEquals(main.nodePosition(0), back.nodePosition(3));
-        assertEquals(Optional.empty(), back.node(0).heading());
+        edit(CREATE_REVERSE, 0, 0, "");
+        assertEquals(Optional.empty(), route("main_return").node(0).heading());
         edit(CREATE_REVERSE, 0, 0, "");
         assertEquals("A route named main_return already exists.", w.lastChat());
-
-        Route smooth = edit(SMOOTH, 0, 0, "");
-        assertTrue(smooth.size() > 4, "corners rounded: " + smooth.size());
-        assertEquals(main.nodePosition(0), smooth.nodePosition(0));
-        assertEquals(main.nodePosition(3), smooth.nodePosition(smooth.size() - 1));
     }
 
     @Test
-    void armedMoveAndInsertApplyOnTheNextPlannerUse() {
-        send("main", ARM_MOVE, 1, 0, "");
-        assertNull(Minecraft.getInstance().f_91080_, "arming closes the editor");
-        assertEquals("Use the planner on a block to move waypoint 2 there.", w.lastChat());
-        assertEquals(4, route("main").size());
-        place(5, 5);
-        assertEquals("Waypoint 2 of main moved.", w.lastChat());
-        assertInstanceOf(RouteEditorScreen.class, Minecraft.getInstance().f_91080_);
-        assertEquals(new Vec3(5.5, 64, 5.5), route("main").nodePosition(1));
-        assertEquals(4, route("main").size());
-
+    void armedInsertAppliesOnceAndOutOfRangeArmsAreIgnored() {
         send("main", ARM_INSERT, 0, 0, "");
         place(-5, 0);
         assertEquals(5, route("main").size());

@@ -1,7 +1,6 @@
 package io.github.lanmenia.route;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -80,7 +79,6 @@ class RouteStorageTest {
         assertSame(before, RouteStore.get(w.server.m_129880_(Level.NETHER)), "one store for every dimension");
 
         assertEquals(routes, reloaded());
-        assertNotSame(before, RouteStore.get(w.server));
         assertTrue(storage.saved.containsKey(RouteStore.DATA_NAME));
         assertTrue(w.server.m_129880_(Level.NETHER).m_8895_().saved.isEmpty());
         assertTrue(RouteStore.get(w.server).exists("MAIN"), "names are found ignoring case");

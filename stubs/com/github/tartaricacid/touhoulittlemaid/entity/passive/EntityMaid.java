@@ -56,10 +56,6 @@ public class EntityMaid extends TamableAnimal {
         return isInSittingPose();
     }
 
-    public IMaidTask getTask() {
-        return task;
-    }
-
     /** Switches task and rebuilds the brain from its behaviours, by priority. */
     public void setTask(IMaidTask task) {
         this.task = task;

@@ -3,9 +3,7 @@ package com.github.tartaricacid.touhoulittlemaid.entity.task;
 
 import com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -27,5 +25,4 @@ public final class TaskManager {
     public Optional<IMaidTask> getTask(ResourceLocation uid) {
         return Optional.ofNullable(tasks.get(uid));
     }
-
 }

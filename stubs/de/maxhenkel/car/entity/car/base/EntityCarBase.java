@@ -40,10 +40,6 @@ public class EntityCarBase extends Entity {
         super(type, level);
     }
 
-    public EntityCarBase(Level level) {
-        this(TYPE, level);
-    }
-
     @Override
     public void tick() {
         if (!started || (!forward && !backward)) {

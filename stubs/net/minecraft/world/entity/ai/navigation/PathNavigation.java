@@ -22,7 +22,6 @@ public class PathNavigation {
         return true;
     }
 
-
     /** One step toward the target, facing the way it walks; done on arrival. A riding mob does not walk. */
     public void tick() {
         if (target == null || mob.m_20159_()) return;

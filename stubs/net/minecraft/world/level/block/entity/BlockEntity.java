@@ -11,19 +11,13 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
-    private final BlockPos pos;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
-        this.pos = pos;
     }
 
     public BlockEntityType<?> getType() {
         return type;
-    }
-
-    public BlockPos getBlockPos() {
-        return pos;
     }
 
     /** No capabilities unless a block entity offers some. */

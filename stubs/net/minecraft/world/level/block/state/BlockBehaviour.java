@@ -8,12 +8,6 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.MapColor;
 
 public abstract class BlockBehaviour {
-    protected final Properties properties;
-
-    protected BlockBehaviour(Properties properties) {
-        this.properties = properties;
-    }
-
     public boolean isSignalSource(BlockState state) {
         return false;
     }
@@ -22,35 +16,25 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
+    /** What the host would read from these (map colour, hardness, tool, sound) plays no part here. */
     public static class Properties {
-        public MapColor mapColor;
-        public float destroyTime;
-        public float explosionResistance;
-        public boolean requiresCorrectToolForDrops;
-        public SoundType soundType;
-
         public static Properties m_284310_() {
             return new Properties();
         }
 
         public Properties m_284180_(MapColor color) {
-            this.mapColor = color;
             return this;
         }
 
         public Properties m_60913_(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
         public Properties m_60999_() {
-            this.requiresCorrectToolForDrops = true;
             return this;
         }
 
         public Properties m_60918_(SoundType sound) {
-            this.soundType = sound;
             return this;
         }
     }

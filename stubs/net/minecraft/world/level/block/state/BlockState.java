@@ -10,7 +10,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class BlockState {
@@ -50,10 +49,6 @@ public final class BlockState {
         Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);
         changed.put(property, value);
         return definition.state(changed);
-    }
-
-    public boolean isSignalSource() {
-        return block.isSignalSource(this);
     }
 
     /** The signal this state sends into the neighbour on its {@code direction} side. */
