@@ -11,6 +11,8 @@ import io.github.lanmenia.route.RouteStore;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -40,6 +42,14 @@ public final class Drive {
     /** A planner screen button, sent from the client. */
     public static void press(PlannerActionPayload.Action action, String route) {
         ModNetwork.sendToServer(new PlannerActionPayload(action, route, 1.0F, false));
+    }
+
+    /** The planner's Create, then a node above each block (x, 63, z) by using the planner on it. */
+    public static void plannerRoute(TestWorld w, String name, int[]... blocks) {
+        press(PlannerActionPayload.Action.CREATE_ROUTE, name);
+        for (int[] b : blocks) {
+            w.player.useItemOn(new BlockPos(b[0], 63, b[1]), Direction.UP, InteractionHand.MAIN_HAND);
+        }
     }
 
     /** Picks driver and vehicle with the planner, selects the route and presses Start at full speed. */

@@ -17,8 +17,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.TamableAnimal;
@@ -32,10 +30,7 @@ class DriveRouteTest {
     @Test
     void drivesAPlannedRouteAndParks(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
-        Drive.press(Action.CREATE_ROUTE, "main");
-        for (int[] b : new int[][] {{0, 0}, {0, 15}, {0, 30}, {15, 30}, {30, 30}}) {
-            w.player.useItemOn(new BlockPos(b[0], 63, b[1]), Direction.UP, InteractionHand.MAIN_HAND);
-        }
+        Drive.plannerRoute(w, "main", new int[][] {{0, 0}, {0, 15}, {0, 30}, {15, 30}, {30, 30}});
         PathfinderMob zombie = w.zombie(6, 64, -8);
         EntityCarFuelBase car = w.car(0.5, 64, -4, 1000);
         Drive.start(w, zombie, car, "main");

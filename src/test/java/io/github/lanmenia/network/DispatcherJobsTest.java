@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lanmenia.TestWorld;
+import io.github.lanmenia.driver.Drive;
 import io.github.lanmenia.client.screen.DispatcherScreen;
 import io.github.lanmenia.config.LanmeNiaConfig;
 import io.github.lanmenia.driver.DriverManager;
@@ -13,8 +14,6 @@ import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -33,10 +32,7 @@ class DispatcherJobsTest {
     @BeforeEach
     void setUp() {
         w = new TestWorld(folder);
-        ModNetwork.sendToServer(new PlannerActionPayload(PlannerActionPayload.Action.CREATE_ROUTE, "bus", 0.7f, false));
-        for (int z = 0; z <= 30; z += 10) {
-            w.player.useItemOn(new BlockPos(0, 63, z), Direction.UP, InteractionHand.MAIN_HAND);
-        }
+        Drive.plannerRoute(w, "bus", new int[][] {{0, 0}, {0, 10}, {0, 20}, {0, 30}});
     }
 
     /** Selects the driver and a half-fuelled car with the planner and presses Start. */

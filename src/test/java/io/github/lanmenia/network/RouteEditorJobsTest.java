@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lanmenia.TestWorld;
+import io.github.lanmenia.driver.Drive;
 import io.github.lanmenia.api.NodeKind;
 import io.github.lanmenia.api.Route;
 import io.github.lanmenia.api.RouteMode;
@@ -38,11 +39,7 @@ class RouteEditorJobsTest {
     @BeforeEach
     void setUp() {
         w = new TestWorld(folder);
-        ModNetwork.sendToServer(new PlannerActionPayload(PlannerActionPayload.Action.CREATE_ROUTE, "main", 0.7f, false));
-        place(0, 0);
-        place(0, 10);
-        place(10, 10);
-        place(10, 20);
+        Drive.plannerRoute(w, "main", new int[][] {{0, 0}, {0, 10}, {10, 10}, {10, 20}});
     }
 
     private void place(int x, int z) {

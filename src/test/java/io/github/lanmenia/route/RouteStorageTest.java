@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lanmenia.TestWorld;
+import io.github.lanmenia.driver.Drive;
 import io.github.lanmenia.api.NodeKind;
 import io.github.lanmenia.api.Route;
 import io.github.lanmenia.network.ModNetwork;
-import io.github.lanmenia.network.PlannerActionPayload;
 import io.github.lanmenia.network.RouteEditActionPayload;
 import io.github.lanmenia.network.RouteEditActionPayload.Action;
 
@@ -18,12 +18,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -43,10 +40,7 @@ class RouteStorageTest {
         w = new TestWorld(folder);
         storage = w.level.m_8895_();
         for (String name : List.of("main", "side")) {
-            ModNetwork.sendToServer(new PlannerActionPayload(PlannerActionPayload.Action.CREATE_ROUTE, name, 0.7f, false));
-            for (int z = 0; z < 30; z += 10) {
-                w.player.useItemOn(new BlockPos(3, 63, z), Direction.UP, InteractionHand.MAIN_HAND);
-            }
+            Drive.plannerRoute(w, name, new int[][] {{3, 0}, {3, 10}, {3, 20}});
         }
         edit(Action.SET_KIND, 1, NodeKind.BUS_STOP.ordinal(), "");
         edit(Action.SET_STOP, 1, 12, "");
