@@ -20,13 +20,15 @@ public class ServerLevel extends Level {
                                 double dx, double dy, double dz, double speed) {}
 
     private final MinecraftServer server;
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     public final List<SentParticles> particles = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(server.m_6237_().toPath().resolve("world")
+                .resolve(dimension.m_135782_().m_135815_()).resolve("data"));
     }
 
     public MinecraftServer m_7654_() { return server; }

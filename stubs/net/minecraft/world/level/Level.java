@@ -30,7 +30,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
-public class Level {
+public class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.f_256858_, new ResourceLocation("minecraft", "overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.f_256858_, new ResourceLocation("minecraft", "the_nether"));
 

@@ -259,8 +259,9 @@ public record Route(
         for (int i = nodes.size() - 1; i >= 0; i--) {
             reversed.add(nodes.get(i).withHeading(Optional.empty()));
         }
-        // Travelling the road the other way puts the offset on the other side.
-        return new Route(newName, dimension, mode, reversed, -laneOffset, serviceStart, serviceEnd, priority);
+        // The offset is kept: with the nodes reversed, "right of travel" already lies on the other
+        // side of the road, as the navigator's own return leg keeps to it.
+        return new Route(newName, dimension, mode, reversed, laneOffset, serviceStart, serviceEnd, priority);
     }
 
     /** True when any node carries the given kind. */

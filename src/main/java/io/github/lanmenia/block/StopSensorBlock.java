@@ -2,6 +2,7 @@ package io.github.lanmenia.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -54,7 +55,7 @@ public final class StopSensorBlock extends Block implements EntityBlock {
 
     /** Full strength on every side while powered. */
     @Override
-    public int getSignal(BlockState state, Level level, BlockPos pos, Direction direction) {
+    public int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return state.m_61143_(POWERED) ? 15 : 0;
     }
 }

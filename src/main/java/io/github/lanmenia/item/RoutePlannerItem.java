@@ -125,10 +125,11 @@ public class RoutePlannerItem extends Item {
 
 		// Node position is centred on the block above the one clicked.
 		Vec3 position = Vec3.m_82539_(context.m_8083_().m_7494_());
-		// The pending edit is removed even when it belongs to another route, so a stale edit never
-		// fires later.
+		// The pending edit is removed even when it belongs to another route or names a node the
+		// route no longer has, so a stale edit never fires later.
 		Optional<PendingNodeEdits.Pending> pending = PendingNodeEdits.take(serverPlayer.m_20148_());
-		if (pending.isPresent() && pending.get().route().equals(route.name())) {
+		if (pending.isPresent() && pending.get().route().equals(route.name())
+				&& pending.get().index() >= 0 && pending.get().index() < route.size()) {
 			Route edited = applyPending(route, pending.get(), position, serverPlayer.m_146908_());
 			store.put(edited);
 			level.m_5594_(null, context.m_8083_(), SoundEvents.f_12216_.m_203334_(), SoundSource.PLAYERS,
@@ -155,12 +156,6 @@ public class RoutePlannerItem extends Item {
 
 	private static Route applyPending(Route route, PendingNodeEdits.Pending pending, Vec3 position, float yaw) {
 		int index = pending.index();
-		// An index outside the current node list leaves the route unchanged, yet the caller still
-		// stores it and reports success.
-		if (index < 0 || index >= route.size()) {
-			return route;
-		}
-
 		List<RouteNode> nodes = new ArrayList<>(route.nodes());
 		switch (pending.kind()) {
 			// A move keeps the node's other data and only changes its position; the player's yaw

@@ -177,10 +177,13 @@ public final class ModNetwork {
         sendToPlayer(player, OpenRouteEditorPayload.close());
     }
 
-    /** The route's labelled stops of a nameable kind, first occurrence only. */
+    /**
+     * The route's labelled stops of a nameable kind, first occurrence only. The first node is left
+     * out: a stop there leaves no leg to drive to it.
+     */
     public static List<String> namedStops(Route route) {
         List<String> stops = new ArrayList<>();
-        for (int i = 0; i < route.size(); i++) {
+        for (int i = 1; i < route.size(); i++) {
             var node = route.node(i);
             String label = node.labelOrEmpty();
             // A repeated label is kept only once, at its first position.

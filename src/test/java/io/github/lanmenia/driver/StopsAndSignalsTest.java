@@ -21,7 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -35,7 +35,7 @@ class StopsAndSignalsTest {
     /** A lever that is always on: a redstone source of 15 to every side. */
     private static final Block POWER = new Block(BlockBehaviour.Properties.m_284310_()) {
         @Override
-        public int getSignal(BlockState state, Level level, BlockPos pos, Direction direction) {
+        public int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
             return 15;
         }
     };

@@ -90,8 +90,14 @@ class RouteEditorJobsTest {
         assertEquals("Route main: 1 problem(s) found.", chat.get(chat.size() - 2));
         assertTrue(w.lastChat().startsWith("Waypoint 1: "), w.lastChat());
 
+        edit(NUDGE_LANE, 0, 20, "");
         edit(CREATE_REVERSE, 0, 0, "");
-        assertEquals(Optional.empty(), route("main_return").node(0).heading());
+        Route back = route("main_return");
+        assertEquals(Optional.empty(), back.node(0).heading());
+        // The road's first leg runs along x = 0.5: main drives 2 blocks right of it going +Z, the copy
+        // 2 blocks right of it coming back.
+        assertEquals(-1.5, route("main").drivenLine().nodePosition(0).f_82479_, 1e-9);
+        assertEquals(2.5, back.drivenLine().nodePosition(3).f_82479_, 1e-9);
         edit(CREATE_REVERSE, 0, 0, "");
         assertEquals("A route named main_return already exists.", w.lastChat());
     }
@@ -108,6 +114,12 @@ class RouteEditorJobsTest {
         send("main", ARM_MOVE, 6, 0, "");
         place(30, 30);
         assertEquals(new Vec3(30.5, 64, 30.5), route("main").nodePosition(6), "an out-of-range arm is ignored");
+
+        send("main", ARM_MOVE, 6, 0, "");
+        edit(DELETE_NODE, 6, 0, "");
+        place(40, 40);
+        assertEquals(new Vec3(40.5, 64, 40.5), route("main").nodePosition(6), "an arm whose node is gone appends");
+        assertEquals("Waypoint 7 added to main.", w.lastChat());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package io.github.lanmenia.route;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,32 +14,33 @@ import io.github.lanmenia.network.RouteEditActionPayload;
 import io.github.lanmenia.network.RouteEditActionPayload.Action;
 
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J16: routes live in the overworld's saved data "lanmenia_routes" and survive a save and reload. */
+/** J16: routes live in the overworld's saved data "lanmenia_routes" and survive a server restart. */
 class RouteStorageTest {
     @TempDir
     Path folder;
     private TestWorld w;
-    private DimensionDataStorage storage;
 
     @BeforeEach
     void setUp() {
         w = new TestWorld(folder);
-        storage = w.level.m_8895_();
         for (String name : List.of("main", "side")) {
             Drive.plannerRoute(w, name, new int[][] {{3, 0}, {3, 10}, {3, 20}});
         }
@@ -56,14 +58,17 @@ class RouteStorageTest {
         ModNetwork.sendToServer(new RouteEditActionPayload("side", action, node, amount, text));
     }
 
-    private List<Route> reloaded() {
-        w.server.saveAll();
-        storage.reload();
-        return new ArrayList<>(RouteStore.get(w.server).all());
+    /** Stops the server (its data saved) and starts a new one on the same folder, as a user would. */
+    private RouteStore afterRestart() {
+        return RouteStore.get(w.host.startServer(folder));
+    }
+
+    private Path dataFile() {
+        return folder.resolve("world/overworld/data/" + RouteStore.DATA_NAME + ".dat");
     }
 
     @Test
-    void routesComeBackEqualAfterSaveAndLoad() {
+    void routesComeBackEqualAfterARestart() {
         RouteStore before = RouteStore.get(w.server);
         List<Route> routes = new ArrayList<>(before.all());
         assertEquals(List.of("main", "side"), before.names());
@@ -72,30 +77,41 @@ class RouteStorageTest {
                 && side.node(1).label().isPresent() && side.node(2).speedFactor().isPresent(), "every field set: " + side);
         assertSame(before, RouteStore.get(w.server.m_129880_(Level.NETHER)), "one store for every dimension");
 
-        assertEquals(routes, reloaded());
-        assertTrue(storage.saved.containsKey(RouteStore.DATA_NAME));
-        assertTrue(w.server.m_129880_(Level.NETHER).m_8895_().saved.isEmpty());
-        assertTrue(RouteStore.get(w.server).exists("MAIN"), "names are found ignoring case");
+        RouteStore after = afterRestart();
+        assertEquals(routes, new ArrayList<>(after.all()));
+        assertTrue(Files.exists(dataFile()));
+        assertFalse(Files.exists(folder.resolve("world/the_nether/data")));
+        assertTrue(after.exists("MAIN"), "names are found ignoring case");
+    }
+
+    /** Stops the server and changes its saved route data the way a damaged file would. */
+    private void damage(Consumer<CompoundTag> change) throws Exception {
+        w.host.stopServer();
+        Path file = dataFile();
+        CompoundTag data;
+        try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
+            data = (CompoundTag) in.readObject();
+        }
+        change.accept(data);
+        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file))) {
+            out.writeObject(data);
+        }
     }
 
     @Test
-    void unreadableDataIsLoggedAndDropped() {
+    void unreadableDataIsLoggedAndDropped() throws Exception {
         List<Route> readable = new ArrayList<>(RouteStore.get(w.server).all());
-        w.server.saveAll();
-        ListTag routes = (ListTag) storage.saved.get(RouteStore.DATA_NAME).m_128423_("routes");
         CompoundTag broken = new CompoundTag();
         broken.m_128365_("name", new StringTag("broken"));
-        routes.add(1, broken);
+        damage(data -> ((ListTag) data.m_128423_("routes")).add(1, broken));
 
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         try {
-            storage.reload();
-            assertEquals(readable, new ArrayList<>(RouteStore.get(w.server).all()), "the readable routes stay");
-            storage.saved.get(RouteStore.DATA_NAME).m_128365_("routes", new StringTag("garbage"));
-            storage.reload();
-            assertEquals(0, RouteStore.get(w.server).size());
+            assertEquals(readable, new ArrayList<>(afterRestart().all()), "the readable routes stay");
+            damage(data -> data.m_128365_("routes", new StringTag("garbage")));
+            assertEquals(0, afterRestart().size());
         } finally {
             System.setErr(err);
         }

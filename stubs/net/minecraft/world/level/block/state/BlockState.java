@@ -8,7 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -52,7 +52,7 @@ public final class BlockState {
     }
 
     /** The signal this state sends into the neighbour on its {@code direction} side. */
-    public int getSignal(Level level, BlockPos pos, Direction direction) {
+    public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return block.getSignal(this, level, pos, direction);
     }
 
