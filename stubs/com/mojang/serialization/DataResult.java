@@ -33,10 +33,6 @@ public final class DataResult<R> {
         return message == null ? value : Optional.empty();
     }
 
-    public Optional<PartialResult<R>> error() {
-        return message == null ? Optional.empty() : Optional.of(new PartialResult<>(message));
-    }
-
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (message != null) {
             onError.accept(message);
@@ -61,14 +57,5 @@ public final class DataResult<R> {
 
     public DataResult<R> mapError(UnaryOperator<String> function) {
         return message == null ? this : new DataResult<>(value, function.apply(message));
-    }
-
-    @Override
-    public String toString() {
-        return message == null ? "DataResult.success[" + value.get() + "]"
-                : "DataResult.error[" + message + (value.isPresent() ? ": " + value.get() : "") + "]";
-    }
-
-    public record PartialResult<R>(String message) {
     }
 }

@@ -57,19 +57,20 @@ public class ForgeConfigSpec {
         }
 
         public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(new ConfigValue<>(name, defaultValue, null, null));
+            return add(new ConfigValue<>(name, defaultValue));
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
             return add(new BooleanValue(name, defaultValue));
         }
 
+        /** The range bounds what a config file may set; the stand-in reads no file. */
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(new IntValue(name, defaultValue, min, max));
+            return add(new IntValue(name, defaultValue));
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return add(new DoubleValue(name, defaultValue, min, max));
+            return add(new DoubleValue(name, defaultValue));
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
@@ -87,16 +88,12 @@ public class ForgeConfigSpec {
     public static class ConfigValue<T> {
         final String name;
         private final T defaultValue;
-        private final T min;
-        private final T max;
         List<String> path;
         private T value;
 
-        ConfigValue(String name, T defaultValue, T min, T max) {
+        ConfigValue(String name, T defaultValue) {
             this.name = name;
             this.defaultValue = defaultValue;
-            this.min = min;
-            this.max = max;
             this.value = defaultValue;
         }
 
@@ -115,19 +112,19 @@ public class ForgeConfigSpec {
 
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(String name, boolean defaultValue) {
-            super(name, defaultValue, null, null);
+            super(name, defaultValue);
         }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(String name, int defaultValue, int min, int max) {
-            super(name, defaultValue, min, max);
+        IntValue(String name, int defaultValue) {
+            super(name, defaultValue);
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(String name, double defaultValue, double min, double max) {
-            super(name, defaultValue, min, max);
+        DoubleValue(String name, double defaultValue) {
+            super(name, defaultValue);
         }
     }
 }

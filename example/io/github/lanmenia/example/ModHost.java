@@ -41,7 +41,7 @@ import net.minecraftforge.registries.RegisterEvent;
  * Mod loading happens once per process ({@link #load}); servers can then be started and stopped.
  */
 public final class ModHost {
-    /** The @Mod.EventBusSubscriber classes of the mod (found by grep; both sides run here). */
+    /** The mod's @Mod.EventBusSubscriber classes, client ones included since both sides run here. */
     private static final List<Class<?>> SUBSCRIBERS = List.of(ClientEvents.class);
     /** Registries in the order Forge fires their registration: blocks, then items, then the rest. */
     private static final List<ResourceKey<? extends Registry<?>>> REGISTRY_ORDER = List.of(Registries.f_256747_,
@@ -105,10 +105,6 @@ public final class ModHost {
         loadConfigs(ModConfig.Type.SERVER);
         commands = new Commands();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
-        return server;
-    }
-
-    public MinecraftServer server() {
         return server;
     }
 

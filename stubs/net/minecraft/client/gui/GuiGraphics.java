@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics (the host; no registry serves it): draws nothing, records text, fills and items in screen space.
+// Stand-in for Minecraft's GuiGraphics (the host; no registry serves it): draws nothing, records text in screen space.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,47 +16,28 @@ public class GuiGraphics {
     /** Text as drawn: its string, position after the pose, colour as passed. */
     public record DrawnText(String text, float x, float y, int colour) {}
 
-    public record Fill(float x1, float y1, float x2, float y2, int colour) {}
-
-    public record DrawnItem(ItemStack stack, float x, float y) {}
-
     public final List<DrawnText> texts = new ArrayList<>();
-    public final List<Fill> fills = new ArrayList<>();
-    public final List<DrawnItem> items = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
     public PoseStack pose() {
         return pose;
     }
 
-    /** The strings drawn so far, in order; a convenience for tests. */
-    public List<String> strings() {
-        return texts.stream().map(DrawnText::text).toList();
-    }
-
     private Vector3f at(float x, float y) {
         return pose.m_85850_().m_252922_().transformPosition(x, y, 0f, new Vector3f());
     }
 
+    /** Fills, lines, outlines and items draw nothing here. */
     public void fill(int x1, int y1, int x2, int y2, int colour) {
-        Vector3f a = at(x1, y1);
-        Vector3f b = at(x2, y2);
-        fills.add(new Fill(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.max(a.x, b.x), Math.max(a.y, b.y), colour));
     }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int colour) {
-        fill(x1, y1, x2, y2, colour);
     }
 
     public void m_280656_(int x1, int x2, int y, int colour) {
-        fill(Math.min(x1, x2), y, Math.max(x1, x2) + 1, y + 1, colour);
     }
 
     public void m_280637_(int x, int y, int width, int height, int colour) {
-        fill(x, y, x + width, y + 1, colour);
-        fill(x, y + height - 1, x + width, y + height, colour);
-        fill(x, y + 1, x + 1, y + height - 1, colour);
-        fill(x + width - 1, y + 1, x + width, y + height - 1, colour);
     }
 
     private void text(String text, float x, float y, int colour) {
@@ -89,8 +70,6 @@ public class GuiGraphics {
     }
 
     public void renderFakeItem(ItemStack stack, int x, int y) {
-        Vector3f p = at(x, y);
-        items.add(new DrawnItem(stack, p.x, p.y));
     }
 
     /** Nothing is queued, so flushing, scissors and managed drawing only run what they are given. */

@@ -43,8 +43,6 @@ public class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     public final List<PlayedSound> sounds = new ArrayList<>();
-    /** Positions whose neighbours were told of a change, in order. */
-    public final List<BlockPos> neighbourUpdates = new ArrayList<>();
     private long gameTime;
     private long dayTime;
     private boolean raining;
@@ -84,8 +82,8 @@ public class Level {
 
     public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
 
-    /** Nothing in the stand-in world reacts to a neighbour change; the update is recorded. */
-    public void m_46672_(BlockPos pos, Block block) { neighbourUpdates.add(pos); }
+    /** Nothing in the stand-in world reacts to a neighbour change. */
+    public void m_46672_(BlockPos pos, Block block) { }
 
     /** Whether any of the six neighbours sends a redstone signal into {@code pos}. */
     public boolean m_276867_(BlockPos pos) {

@@ -28,7 +28,7 @@ import net.minecraftforge.fml.config.ModConfig;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: the host loads the mod; its registers, configs, adapters and the freeze are in place. */
+/** The host loads the mod; its registers, configs, adapters and the freeze are in place. */
 class LoadingTest {
 
     @Test

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Block (the host; no registry serves it): only what LanmeNia calls.
 package net.minecraft.world.level.block;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -26,10 +25,5 @@ public class Block extends BlockBehaviour {
 
     public final BlockState defaultBlockState() {
         return defaultState;
-    }
-
-    @Override
-    public String toString() {
-        return "Block{" + BuiltInRegistries.BLOCK.m_7981_(this) + "}";
     }
 }

@@ -54,11 +54,6 @@ public final class StrictCodecs {
             public <T> RecordBuilder<T> encode(final Optional<A> input, final DynamicOps<T> ops, final RecordBuilder<T> prefix) {
                 return input.isPresent() ? prefix.add(name, codec.encodeStart(ops, input.get())) : prefix;
             }
-
-            @Override
-            public String toString() {
-                return "StrictOptionalField[" + name + "]";
-            }
         };
     }
 

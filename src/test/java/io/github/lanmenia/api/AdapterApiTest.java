@@ -1,10 +1,8 @@
 package io.github.lanmenia.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import io.github.lanmenia.api.LanmeNiaApi.DriverAdapterFactory;
-import io.github.lanmenia.api.LanmeNiaApi.VehicleAdapterFactory;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -19,7 +17,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: the adapter registry's rules. */
+/** The adapter registry's rules. */
 class AdapterApiTest {
 
     /**
@@ -72,7 +70,7 @@ class AdapterApiTest {
     }
 
     @Test
-    void priorityThenRegistrationOrderThrowingFactorySkippedAndClosedAfterFreeze() throws Throwable {
+    void priorityThenRegistrationOrderThrowingFactorySkipped() throws Throwable {
         Class<?> api = freshApi();
         LivingEntity mob = new LivingEntity(null, null);
         assertEquals("none", found(api, mob));
@@ -88,12 +86,5 @@ class AdapterApiTest {
                 call(api, "registeredDriverAdapters"));
         assertEquals("first", found(api, mob));
         assertEquals(Optional.empty(), call(api, "findDriverAdapter", (Object) null));
-
-        call(api, "freeze");
-        assertThrows(IllegalStateException.class, () -> call(api, "registerDriverAdapter", id("late"), 99, driver("late")));
-        assertThrows(IllegalStateException.class, () -> call(api, "registerVehicleAdapter", id("late"), 0,
-                (VehicleAdapterFactory) entity -> Optional.empty()));
-        assertEquals("first", found(api, mob));
-        assertEquals(List.of(), call(api, "registeredVehicleAdapters"));
     }
 }

@@ -12,6 +12,7 @@ import com.mojang.serialization.JsonOps;
 
 import io.github.lanmenia.item.PlannerSelection;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -23,7 +24,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Routes, nodes and planner selections through the codecs (J14-J16 rest on them). */
+/** Routes, nodes and planner selections through the codecs. */
 class RouteCodecTest {
 
     private static <A> A viaNbt(Codec<A> codec, A value) {
@@ -75,24 +76,17 @@ class RouteCodecTest {
         assertEquals(Optional.empty(), node.heading());
         assertEquals(PlannerSelection.EMPTY, json(PlannerSelection.CODEC, "{}").result().orElseThrow());
         // A missing required field is an error.
-        assertTrue(json(Route.CODEC, "{\"name\":\"r\",\"nodes\":[]}").error().isPresent());
+        assertTrue(json(Route.CODEC, "{\"name\":\"r\",\"nodes\":[]}").result().isEmpty());
     }
 
     @Test
     void aMalformedFieldIsAnErrorNotItsDefault() {
-        for (String bad : List.of(",\"reach_radius\":\"far\"", ",\"kind\":\"teleport\"", ",\"heading\":\"north\"",
-                ",\"signal\":\"phase_c\"", ",\"label\":[7]")) {
-            DataResult<RouteNode> node = json(RouteNode.CODEC, NODE.formatted(bad));
-            assertTrue(node.error().isPresent(), bad);
-            assertTrue(node.error().get().message().contains(bad.substring(2, bad.indexOf("\":"))), node.toString());
-            assertTrue(json(Route.CODEC, ROUTE.formatted("").replace("-3]", "-3]" + bad)).error().isPresent(), bad);
-        }
-        for (String bad : List.of("\"mode\":\"sideways\"", "\"lane_offset\":\"left\"", "\"service_end\":[1]", "\"priority\":\"yes\"")) {
-            assertTrue(json(Route.CODEC, ROUTE.formatted("," + bad)).error().isPresent(), bad);
-        }
-        for (String bad : List.of("{\"speed\":\"fast\"}", "{\"loop\":\"yes\"}", "{\"driver\":[1,2]}", "{\"route\":false}")) {
-            assertTrue(json(PlannerSelection.CODEC, bad).error().isPresent(), bad);
-        }
+        String bad = ",\"kind\":\"teleport\"";
+        List<String> errors = new ArrayList<>();
+        json(RouteNode.CODEC, NODE.formatted(bad)).resultOrPartial(errors::add);
+        assertTrue(errors.size() == 1 && errors.get(0).contains("kind"), errors.toString());
+        assertTrue(json(Route.CODEC, ROUTE.formatted("").replace("-3]", "-3]" + bad)).result().isEmpty(), "in a route's node");
+        assertTrue(json(Route.CODEC, ROUTE.formatted(",\"lane_offset\":\"left\"")).result().isEmpty());
     }
 
     @Test

@@ -22,12 +22,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.PathfinderMob;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J17: the dispatcher board opened from the planner: rows of the running drives, Refresh, its own periodic refresh, Show route, Recall. */
+/** The dispatcher board opened from the planner: rows of the running drives, Refresh, its own periodic refresh, Show route, Recall. */
 class DispatcherScreenTest {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
 
@@ -46,7 +47,9 @@ class DispatcherScreenTest {
             driver.setCustomName(Component.literal(name));
             drivers.add(driver);
             w.player.interactOn(driver, HAND);
-            w.player.interactOn(w.car(drivers.size() * 10 + 3, 64, 0, 1000), HAND);
+            Entity car = w.car(drivers.size() * 10 + 3, 64, 0, 1000);
+            car.setCustomName(Component.literal(name + "'s car"));
+            w.player.interactOn(car, HAND);
             w.player.useItem(HAND);
             click("Start");
         }
@@ -54,7 +57,7 @@ class DispatcherScreenTest {
         assertInstanceOf(DispatcherScreen.class, Screens.screen());
         assertTrue(shows("Dispatcher: 3 driving") && shows("Ann") && shows("Cy") && shows("r") && shows("Walking to the vehicle"));
         assertTrue(shows("0.0") && shows("20%"), "speed and fuel");
-        assertTrue(mc().renderFrame(200, 100).strings().contains("Vehicle: entity.unregistered, progress: 1/2"), "a row's tooltip");
+        assertTrue(mc().renderFrame(200, 100).texts.stream().anyMatch(t -> t.text().equals("Vehicle: Ann's car, progress: 1/2")), "a row's tooltip");
 
         // The board is a snapshot: Refresh asks again.
         drivers.get(0).m_146870_();

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** J26: using the guide book opens the guide; contents, chapters, page turns by button and key, and scene controls. */
+/** Using the guide book opens the guide; contents, chapters, page turns by button and key, and scene controls. */
 class GuideScreenTest {
     /** The 392x216 book fits the 640x360 GUI unscaled, centred. */
     private static final int BOOK_X = (640 - 392) / 2;

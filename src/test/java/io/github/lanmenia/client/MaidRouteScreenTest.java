@@ -31,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J28: the driving task's config screen, opened from the maid's GUI, stores route, destination and speed in her task data. */
+/** The driving task's config screen, opened from the maid's GUI, stores route, destination and speed in her task data. */
 class MaidRouteScreenTest {
 
     @Test

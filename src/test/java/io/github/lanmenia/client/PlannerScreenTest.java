@@ -32,7 +32,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J6: the planner screen opened by using the planner; each control goes through the server and back. */
+/** The planner screen opened by using the planner; each control goes through the server and back. */
 class PlannerScreenTest {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
 

@@ -32,7 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J14: the route editor opened from the planner's Edit; every control changes the stored route and the editor shows it. */
+/** The route editor opened from the planner's Edit; every control changes the stored route and the editor shows it. */
 class RouteEditorScreenTest {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
 

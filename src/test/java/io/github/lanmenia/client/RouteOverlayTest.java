@@ -1,5 +1,6 @@
 package io.github.lanmenia.client;
 
+import static io.github.lanmenia.client.Screens.click;
 import static io.github.lanmenia.client.Screens.mc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,12 +19,13 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J18: a shown route reaches the client's overlay, which draws it once per frame within range when enabled; hiding or leaving clears it. */
+/** A shown route reaches the client's overlay, which draws it once per frame within range when enabled; hiding or leaving clears it. */
 class RouteOverlayTest {
 
     private static Route route(TestWorld w, String name, RouteNode... nodes) {
@@ -48,7 +50,11 @@ class RouteOverlayTest {
         route(w, "main", RouteNode.of(new Vec3(0, 64, 0)),
                 RouteNode.of(new Vec3(0, 64, 10)).withKind(NodeKind.TRAFFIC_LIGHT), RouteNode.of(new Vec3(0, 64, 20)));
         route(w, "cross", RouteNode.of(new Vec3(-10, 64, 11)), RouteNode.of(new Vec3(1, 64, 11)), RouteNode.of(new Vec3(10, 64, 11)));
-        w.host.runCommand(w.player, "/lanmenia route show main");
+        // Picked and shown from the planner screen ("cross" comes first).
+        w.player.useItem(InteractionHand.MAIN_HAND);
+        click("Route: none");
+        click("Route: cross");
+        click("Show route");
 
         List<MultiBufferSource.BufferSource.Batch> batches = frame(new Vec3(0, 64, 10));
         assertEquals(1, batches.size(), "drawn at one render stage only");
@@ -72,11 +78,11 @@ class RouteOverlayTest {
         assertTrue(frame(new Vec3(0, 64, 10)).isEmpty());
         LanmeNiaClientConfig.CLIENT.routeVisualization.set(true);
 
-        w.host.runCommand(w.player, "/lanmenia route hide");
+        click("Hide route");
         assertTrue(frame(new Vec3(0, 64, 10)).isEmpty());
 
         // Leaving the level clears it too.
-        w.host.runCommand(w.player, "/lanmenia route show main");
+        click("Show route");
         assertTrue(RouteOverlay.hasRoute());
         w.host.stopServer();
         assertFalse(RouteOverlay.hasRoute());

@@ -64,7 +64,7 @@ final class Screens {
 
     /** The strings the open screen draws in one frame. */
     static List<String> drawn() {
-        return mc().renderFrame(0, 0).strings();
+        return mc().renderFrame(0, 0).texts.stream().map(GuiGraphics.DrawnText::text).toList();
     }
 
     static boolean shows(String text) {

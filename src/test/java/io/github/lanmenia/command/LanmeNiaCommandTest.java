@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J19: /lanmenia route show, hide and testcircuit, typed by the player. */
+/** /lanmenia route show, hide and testcircuit, typed by the player. */
 class LanmeNiaCommandTest {
 
     @Test

@@ -39,7 +39,7 @@ import net.minecraft.world.level.material.Fluid;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J30: an Immersive Vehicles vehicle driven by a mob, and the chunk guard for seated mobs. */
+/** An Immersive Vehicles vehicle driven by a mob, and the chunk guard for seated mobs. */
 class ImmersiveVehiclesTest {
     static final Fluid DIESEL = BuiltInRegistries.f_257020_.register(new ResourceLocation("mts", "diesel"), new Fluid());
 

@@ -31,7 +31,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J28: a Touhou Little Maid maid at the wheel, from the planner and through her `driving` task. */
+/** A Touhou Little Maid maid at the wheel, from the planner and through her `driving` task. */
 class MaidDriverTest {
 
     /** A straight road from z=0 to z=40; node 2 (z=20) is the bus stop "Market". */

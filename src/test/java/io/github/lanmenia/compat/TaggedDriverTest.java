@@ -20,7 +20,7 @@ import net.minecraft.world.entity.TamableAnimal;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J27: a mob in #lanmenia:allowed_drivers drives; a sitting pet stands up; NoAI while driving, restored after. */
+/** A mob in #lanmenia:allowed_drivers drives; a sitting pet stands up; NoAI while driving, restored after. */
 class TaggedDriverTest {
 
     private static TamableAnimal wolf(TestWorld w, UUID owner) {

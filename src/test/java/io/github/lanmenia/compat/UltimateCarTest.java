@@ -24,7 +24,7 @@ import net.minecraftforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J29: an Ultimate Car driven by a mob: engine, speed, fuel, seats (the route itself: DriveRouteTest). */
+/** An Ultimate Car driven by a mob: engine, speed, fuel, seats (the route itself: DriveRouteTest). */
 class UltimateCarTest {
 
     static RouteNode stop(double x, double z, NodeKind kind, String label) {

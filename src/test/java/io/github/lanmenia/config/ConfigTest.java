@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J31: server config values change what they govern; debug turns on the debug log. */
+/** Server config values change what they govern; debug turns on the debug log. */
 class ConfigTest {
     private static final LanmeNiaConfig CONFIG = LanmeNiaConfig.SERVER;
 

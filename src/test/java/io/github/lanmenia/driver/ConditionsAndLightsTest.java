@@ -29,7 +29,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J12: rain, storm, ice and loose surfaces slow the driver; headlights, turn signals and beacon. */
+/** Rain, storm, ice and loose surfaces slow the driver; headlights, turn signals and beacon. */
 class ConditionsAndLightsTest {
 
     /** Mean car speed over 40 ticks once the car is past z = {@code from}. */

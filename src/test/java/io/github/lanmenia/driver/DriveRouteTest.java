@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class DriveRouteTest {
-    /** J7: planned with the planner, the driver walks over, boards, starts, steers round a corner and parks at the end. */
+    /** Planned with the planner, the driver walks over, boards, starts, steers round a corner and parks at the end. */
     @Test
     void drivesAPlannedRouteAndParks(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
@@ -59,7 +59,7 @@ class DriveRouteTest {
         assertEquals(0, car.getSpeed());
     }
 
-    /** J7: each route mode takes the path RouteNavigator gives it; five sessions drive side by side. */
+    /** Each route mode takes the path RouteNavigator gives it; five sessions drive side by side. */
     @Test
     void routeModes(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);
@@ -115,7 +115,7 @@ class DriveRouteTest {
         return Drive.session(zombie);
     }
 
-    /** J7: a start is refused with its reason, and no session is made. */
+    /** A start is refused with its reason, and no session is made. */
     @Test
     void refusedStarts(@TempDir Path dir) {
         TestWorld w = new TestWorld(dir);

@@ -12,6 +12,7 @@ import io.github.lanmenia.api.RouteMode;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.PathfinderMob;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -30,25 +31,27 @@ class FuelTest {
         Drive.route(w, name, RouteMode.LOOP, Drive.node(x + 0.5, 0.5), Drive.node(x + 0.5, 20.5), Drive.node(x + 20.5, 20.5),
                 Drive.node(x + 20.5, 0.5), Drive.node(x + 5.5, 0.5));
         PathfinderMob zombie = w.zombie(x + 3, 64, -6);
-        Drive.start(w, zombie, w.car(x + 0.5, 64, -4, fuel), name);
+        EntityCarFuelBase car = w.car(x + 0.5, 64, -4, fuel);
+        car.setCustomName(Component.literal("Car " + name));
+        Drive.start(w, zombie, car, name);
         return Drive.session(zombie);
     }
 
-    /** J10: the owner is warned once as the tank drops under 15 %; an empty tank ends the session. */
+    /** The owner is warned once as the tank drops under 15 %; an empty tank ends the session. */
     @Test
     void lowFuelWarningAndRunningOut() {
         DriverController low = loop("low", -60, 770);
         DriverController dry = loop("dry", 60, 25);
         w.tick(600);
-        String warning = "entity.unregistered is low on fuel (15%).";
+        String warning = "Car low is low on fuel (15%).";
         assertEquals(1, w.chat().stream().filter(warning::equals).count(), w.chat().toString());
         assertTrue(low.state().isActive(), "low is not empty: it drives on");
         assertEquals(DriverState.ERROR, dry.state());
-        assertEquals("entity.unregistered has no fuel.", dry.errorReason().getString(), "the engine died and will not start");
+        assertEquals("Car dry has no fuel.", dry.errorReason().getString(), "the engine died and will not start");
         assertNull(Drive.session(dry.driver().entity()));
     }
 
-    /** J10: at a fuel stop the driver fills up from a pump beside it, then drives on. */
+    /** At a fuel stop the driver fills up from a pump beside it, then drives on. */
     @Test
     void refuelsFromAPumpAtAFuelStop() {
         Pump.Tank pump = Pump.place(w.level, new BlockPos(3, 64, 20), TestWorld.BIO_DIESEL, 10000);

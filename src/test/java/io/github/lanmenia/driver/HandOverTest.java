@@ -18,7 +18,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J13: a player taking the seat ends the session; the planner's Stop ends one while driving (Recall: DispatcherJobsTest). */
+/** A player taking the seat ends the session; the planner's Stop ends one while driving (Recall: DispatcherJobsTest). */
 class HandOverTest {
 
     private static EntityCarFuelBase driveOff(TestWorld w, Entity driver) {

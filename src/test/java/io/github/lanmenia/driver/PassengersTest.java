@@ -22,7 +22,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J11: idle mobs at a named bus stop board, ride to another named stop and get off; all get off at the end. */
+/** Idle mobs at a named bus stop board, ride to another named stop and get off; all get off at the end. */
 class PassengersTest {
 
     private static RouteNode stop(double z, String name) {

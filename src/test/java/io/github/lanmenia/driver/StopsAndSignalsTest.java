@@ -58,7 +58,7 @@ class StopsAndSignalsTest {
         return Drive.node(x, z).withKind(kind).withStopTicks(ticks).withLabel(Optional.ofNullable(label));
     }
 
-    /** J8: timed stop, bus stop and depot each hold the car for their ticks. */
+    /** Timed stop, bus stop and depot each hold the car for their ticks. */
     @Test
     void timedStopsDwell() {
         Drive.route(w, "stops", RouteMode.ONE_WAY, Drive.node(0.5, 0.5), stop(0.5, 15.5, NodeKind.TIMED_STOP, 60, null),
@@ -74,7 +74,7 @@ class StopsAndSignalsTest {
         assertEquals(DriverState.ARRIVED, c.state());
     }
 
-    /** J8: a stop sign waits its dwell, then needs the junction clear: the car that got there first goes first. */
+    /** A stop sign waits its dwell, then needs the junction clear: the car that got there first goes first. */
     @Test
     void stopSignsAndYield() {
         // Junction at (0.5, 20.5): A comes from the south, B from the west.
@@ -118,7 +118,7 @@ class StopsAndSignalsTest {
         assertEquals(DriverState.ARRIVED, d.state());
     }
 
-    /** J8: timed lights hold while their phase (A or B, by game time) is red; redstone lights and gates follow the block signal. */
+    /** Timed lights hold while their phase (A or B, by game time) is red; redstone lights and gates follow the block signal. */
     @Test
     void trafficLights() {
         LanmeNiaConfig.SERVER.trafficLightCycleSeconds.set(10);

@@ -45,7 +45,7 @@ class TrafficTest {
         return Drive.session(zombie);
     }
 
-    /** J9: braking for a block and for a mob ahead (with the horn), and following a slower leader it may not pass. */
+    /** Braking for a block and for a mob ahead (with the horn), and following a slower leader it may not pass. */
     @Test
     void brakesForBlocksMobsAndLeaders() {
         road("wall", 0, 0, false);
@@ -86,7 +86,7 @@ class TrafficTest {
         return (int) w.level.sounds.stream().filter(s -> s.sound() == car.getHornSound()).count();
     }
 
-    /** J9: a car pulls over for a priority car coming up behind; with overtaking allowed a slow leader is passed. */
+    /** A car pulls over for a priority car coming up behind; with overtaking allowed a slow leader is passed. */
     @Test
     void priorityAndOvertaking() {
         LanmeNiaConfig.SERVER.allowOvertaking.set(true);
@@ -115,7 +115,7 @@ class TrafficTest {
         assertEquals(59, fast.vehicle().position().f_82479_, 0.6, "and pulled back in");
     }
 
-    /** J9: a car wedged in a gap the probe cannot see reverses out; boxed in as well, it gives up with error.stuck. */
+    /** A car wedged in a gap the probe cannot see reverses out; boxed in as well, it gives up with error.stuck. */
     @Test
     void stuckRecoveryThenGivesUp() {
         DriverController free = wedged("free", 0);

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The guide's text markup (J26 draws pages through it). */
+/** The guide's text markup (the guide screen draws pages through it). */
 class GuideMarkupTest {
 
     private static Span plain(String text) {

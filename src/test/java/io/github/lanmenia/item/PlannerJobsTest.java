@@ -38,7 +38,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3-J6: the route planner in a player's hand, and the planner screen's refusals on the server. */
+/** The route planner in a player's hand, and the planner screen's refusals on the server. */
 class PlannerJobsTest {
     /** Neither tagged nor an ambient driver type, nor a vehicle. */
     private static final EntityType<PathfinderMob> PIG = new EntityType<>(MobCategory.CREATURE, 0.9F, 0.9F);

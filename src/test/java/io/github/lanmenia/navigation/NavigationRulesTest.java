@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules the driving jobs (J7-J9, J12) rest on. Yaw 0 faces +Z; the right of a vehicle facing +Z is -X. */
+/** The rules driving rests on. Yaw 0 faces +Z; the right of a vehicle facing +Z is -X. */
 class NavigationRulesTest {
     private static final NavigationTuning TUNING = NavigationTuning.DEFAULT;
     private static final Vec3 START = new Vec3(0, 64, 0);

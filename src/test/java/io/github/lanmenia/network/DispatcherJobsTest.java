@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J17: Recall's ownership rule, for a session started from the planner (the board itself: DispatcherScreenTest). */
+/** Recall's ownership rule, for a session started from the planner (the board itself: DispatcherScreenTest). */
 class DispatcherJobsTest {
     @TempDir
     Path folder;

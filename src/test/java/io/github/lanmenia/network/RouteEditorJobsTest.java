@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J14 route editor and J15 export/import, through the editor's payloads and the planner. */
+/** The route editor and export/import, through the editor's payloads and the planner. */
 class RouteEditorJobsTest {
     @TempDir
     Path folder;

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** RouteCheck, RouteShaping and RouteNetwork (the editor's check and smooth, J14; junctions, J8/J18). */
+/** RouteCheck, RouteShaping and RouteNetwork (the editor's check and smooth; junctions). */
 class RouteRulesTest {
 
     private static RouteNode node(double x, double y, double z, NodeKind kind, String label, SignalPhase signal) {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J16: routes live in the overworld's saved data "lanmenia_routes" and survive a save and reload. */
+/** Routes live in the overworld's saved data "lanmenia_routes" and survive a save and reload. */
 class RouteStorageTest {
     @TempDir
     Path folder;

@@ -23,7 +23,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J23: with ambientTraffic on, villagers at a wander route's bus stop take fuelled parked cars, up to the cap. */
+/** With ambientTraffic on, villagers at a wander route's bus stop take fuelled parked cars, up to the cap. */
 class AmbientTrafficTest {
 
     @Test

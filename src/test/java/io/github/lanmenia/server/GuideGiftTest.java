@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J25: the guide book on a player's first login only, through respawn and a later login. */
+/** The guide book on a player's first login only, through respawn and a later login. */
 class GuideGiftTest {
 
     @Test

@@ -19,7 +19,7 @@ import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J21: far from every player, chunk tickets keep a driving vehicle's area and the road ahead loaded. */
+/** Far from every player, chunk tickets keep a driving vehicle's area and the road ahead loaded. */
 class RouteChunksTest {
 
     /** A car driving north on x = {@code x}, far outside the player's and the spawn's chunks. */

@@ -22,7 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J20: a placed stop sensor gives signal 15 while a driver holds at a stop within 6 blocks. */
+/** A placed stop sensor gives signal 15 while a driver holds at a stop within 6 blocks. */
 class StopSensorTest {
 
     private static BlockPos place(TestWorld w, int x, int z) {

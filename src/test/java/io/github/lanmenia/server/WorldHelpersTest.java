@@ -23,7 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J22 abandoned controls and J24 the signal display. */
+/** Abandoned controls and the signal display. */
 class WorldHelpersTest {
 
     @Test

@@ -55,9 +55,4 @@ public final class BlockState {
     public int getSignal(Level level, BlockPos pos, Direction direction) {
         return block.getSignal(this, level, pos, direction);
     }
-
-    @Override
-    public String toString() {
-        return block + (values.isEmpty() ? "" : values.toString());
-    }
 }

@@ -1,23 +1,16 @@
-// Stand-in for Minecraft's block state Property (the host; no registry serves it): a name and its possible values.
+// Stand-in for Minecraft's block state Property (the host; no registry serves it): its possible values.
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
 
 public abstract class Property<T extends Comparable<T>> {
-    private final String name;
     private final List<T> values;
 
-    protected Property(String name, List<T> values) {
-        this.name = name;
+    protected Property(List<T> values) {
         this.values = List.copyOf(values);
     }
 
     public List<T> getPossibleValues() {
         return values;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }
