@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J16: routes live in the overworld's saved data "lanmenia_routes" and survive a server restart. */
+/** Routes live in the overworld's saved data "lanmenia_routes" and survive a server restart. */
 class RouteStorageTest {
     @TempDir
     Path folder;
