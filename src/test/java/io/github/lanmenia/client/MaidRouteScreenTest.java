@@ -39,7 +39,7 @@ class MaidRouteScreenTest {
         TestWorld w = new TestWorld(dir);
         RouteStore store = RouteStore.get(w.level);
         store.put(Route.empty("alpha", w.level.m_46472_()).plus(RouteNode.of(new Vec3(0, 64, 0))).plus(RouteNode.of(new Vec3(0, 64, 9))));
-        // A stop at the first node leaves no leg to drive to it, so it is not offered.
+        // Quay, at the first node, is no destination: no leg leads to it.
         store.put(Route.empty("beta", w.level.m_46472_())
                 .plus(RouteNode.of(new Vec3(5, 64, 0)).withKind(NodeKind.BUS_STOP).withLabel(Optional.of("Quay")))
                 .plus(RouteNode.of(new Vec3(5, 64, 9)).withKind(NodeKind.BUS_STOP).withLabel(Optional.of("Market"))));

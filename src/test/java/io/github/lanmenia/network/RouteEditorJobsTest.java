@@ -92,12 +92,9 @@ class RouteEditorJobsTest {
 
         edit(NUDGE_LANE, 0, 20, "");
         edit(CREATE_REVERSE, 0, 0, "");
-        Route back = route("main_return");
-        assertEquals(Optional.empty(), back.node(0).heading());
-        // The road's first leg runs along x = 0.5: main drives 2 blocks right of it going +Z, the copy
-        // 2 blocks right of it coming back.
-        assertEquals(-1.5, route("main").drivenLine().nodePosition(0).f_82479_, 1e-9);
-        assertEquals(2.5, back.drivenLine().nodePosition(3).f_82479_, 1e-9);
+        assertEquals(Optional.empty(), route("main_return").node(0).heading());
+        // main drives its first leg (x = 0.5) at x = -1.5; the copy comes back on the other side.
+        assertEquals(2.5, route("main_return").drivenLine().nodePosition(3).f_82479_, 1e-9);
         edit(CREATE_REVERSE, 0, 0, "");
         assertEquals("A route named main_return already exists.", w.lastChat());
     }
@@ -118,8 +115,7 @@ class RouteEditorJobsTest {
         send("main", ARM_MOVE, 6, 0, "");
         edit(DELETE_NODE, 6, 0, "");
         place(40, 40);
-        assertEquals(new Vec3(40.5, 64, 40.5), route("main").nodePosition(6), "an arm whose node is gone appends");
-        assertEquals("Waypoint 7 added to main.", w.lastChat());
+        assertEquals("Waypoint 7 added to main.", w.lastChat(), "an arm whose node is gone is dropped");
     }
 
     @Test

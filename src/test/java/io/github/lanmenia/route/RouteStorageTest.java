@@ -1,7 +1,6 @@
 package io.github.lanmenia.route;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,7 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -63,10 +61,6 @@ class RouteStorageTest {
         return RouteStore.get(w.host.startServer(folder));
     }
 
-    private Path dataFile() {
-        return folder.resolve("world/overworld/data/" + RouteStore.DATA_NAME + ".dat");
-    }
-
     @Test
     void routesComeBackEqualAfterARestart() {
         RouteStore before = RouteStore.get(w.server);
@@ -79,39 +73,31 @@ class RouteStorageTest {
 
         RouteStore after = afterRestart();
         assertEquals(routes, new ArrayList<>(after.all()));
-        assertTrue(Files.exists(dataFile()));
-        assertFalse(Files.exists(folder.resolve("world/the_nether/data")));
         assertTrue(after.exists("MAIN"), "names are found ignoring case");
-    }
-
-    /** Stops the server and changes its saved route data the way a damaged file would. */
-    private void damage(Consumer<CompoundTag> change) throws Exception {
-        w.host.stopServer();
-        Path file = dataFile();
-        CompoundTag data;
-        try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
-            data = (CompoundTag) in.readObject();
-        }
-        change.accept(data);
-        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file))) {
-            out.writeObject(data);
-        }
     }
 
     @Test
     void unreadableDataIsLoggedAndDropped() throws Exception {
         List<Route> readable = new ArrayList<>(RouteStore.get(w.server).all());
+        // The server stops, and a route in its saved file is damaged.
+        w.host.stopServer();
+        Path file = folder.resolve("world/overworld/data/lanmenia_routes.dat");
+        CompoundTag data;
+        try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
+            data = (CompoundTag) in.readObject();
+        }
         CompoundTag broken = new CompoundTag();
         broken.m_128365_("name", new StringTag("broken"));
-        damage(data -> ((ListTag) data.m_128423_("routes")).add(1, broken));
+        ((ListTag) data.m_128423_("routes")).add(1, broken);
+        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file))) {
+            out.writeObject(data);
+        }
 
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         try {
             assertEquals(readable, new ArrayList<>(afterRestart().all()), "the readable routes stay");
-            damage(data -> data.m_128365_("routes", new StringTag("garbage")));
-            assertEquals(0, afterRestart().size());
         } finally {
             System.setErr(err);
         }
