@@ -60,7 +60,7 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 
-    /** Writes every level's changed saved data to NBT. */
+    /** Writes every level's changed saved data to its files. */
     public void saveAll() {
         for (ServerLevel level : levels.values()) level.m_8895_().save();
     }
