@@ -11,7 +11,7 @@ public class JSONPart {
     public static class JSONPartEngine {
         public boolean isAutomatic;
         public float jetPowerFactor;
-        public List<Float> gearRatios = new ArrayList<>(List.of(-4.0F, 0.0F, 4.0F, 2.5F, 1.6F, 1.0F));
+        public List<Float> gearRatios = new ArrayList<>(List.of(-4.0F, 4.0F, 2.5F, 1.6F, 1.0F));
         public List<Integer> upShiftRPM;
         public List<Integer> downShiftRPM;
         public int shiftSpeed = 20;

@@ -8,7 +8,7 @@ import minecrafttransportsimulator.baseclasses.ComputedVariable;
 import minecrafttransportsimulator.jsondefs.JSONPart;
 import minecrafttransportsimulator.jsondefs.JSONPartDefinition;
 
-/** An engine: gears from its ratio list (reverse, neutral, forward), rpm, temperature, running while its magneto is on. */
+/** An engine: gears from its ratio list (reverse gears, then forward gear 1 on), rpm, temperature, running while its magneto is on. */
 public class PartEngine extends APart {
     public final ComputedVariable currentGearVar = new ComputedVariable();
     public final ComputedVariable shiftUpVar = new ComputedVariable();
@@ -48,9 +48,10 @@ public class PartEngine extends APart {
 
     /** Ratio of the engaged gear; 0 in neutral. */
     public double gearRatio() {
-        int index = (int) currentGearVar.currentValue + reverseGears;
+        int gear = (int) currentGearVar.currentValue;
+        int index = gear > 0 ? gear - 1 + reverseGears : gear + reverseGears;
         List<Float> ratios = definition.engine.gearRatios;
-        return index >= 0 && index < ratios.size() ? ratios.get(index) : 0.0D;
+        return gear != 0 && index >= 0 && index < ratios.size() ? ratios.get(index) : 0.0D;
     }
 
     /** Highest rpm the engine turns: its rev limit, else its max. */
@@ -74,7 +75,7 @@ public class PartEngine extends APart {
             shiftDownVar.setTo(0, false);
         }
         if (cfg.isAutomatic && running && gear >= 1 && ticksSinceShift >= cfg.shiftSpeed) {
-            int index = gear + reverseGears;
+            int index = gear - 1 + reverseGears;
             double up = cfg.upShiftRPM != null && index < cfg.upShiftRPM.size() ? cfg.upShiftRPM.get(index) : 0.8D * cfg.maxSafeRPM;
             double down = cfg.downShiftRPM != null && index < cfg.downShiftRPM.size() ? cfg.downShiftRPM.get(index) : 0.3D * cfg.maxSafeRPM;
             if (rpm > up && gear < forwardsGears) {

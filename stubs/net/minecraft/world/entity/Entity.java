@@ -103,8 +103,8 @@ public class Entity {
         if (level != null) level.removeEntity(this);
     }
 
-    /** Whether something moving through this entity's space is blocked by it. */
-    public boolean m_5829_() { return !removed; }
+    /** Whether a player can aim at this entity; a plain entity can't, living ones can while not removed. */
+    public boolean m_6087_() { return false; }
 
     // ---- riding ----
 

@@ -25,4 +25,7 @@ public class LivingEntity extends Entity {
     public boolean m_6162_() { return baby; }
 
     public void setBaby(boolean baby) { this.baby = baby; }
+
+    @Override
+    public boolean m_6087_() { return !m_213877_(); }
 }

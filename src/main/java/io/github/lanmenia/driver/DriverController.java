@@ -808,7 +808,7 @@ public final class DriverController {
                 break;
             }
         }
-        // An inverted signal is red while powered; a normal one is red while unpowered. Only
+        // A normal signal is red while powered; an inverted one is red while unpowered. Only
         // loaded blocks from the stop block up to four above are checked.
         return node.signal().isInverted() != powered;
     }

@@ -89,7 +89,7 @@ public final class ObstacleDetector {
                 .m_82377_(PROBE_HALF_WIDTH, 0.5, PROBE_HALF_WIDTH);
 
         List<Entity> candidates = vehicle.m_9236_().m_6249_(vehicle, corridor, entity ->
-                entity.m_5829_()
+                entity.m_6087_()
                         && !ignore.test(entity)
                         && !entity.m_20365_(vehicle)
                         && !vehicle.m_20363_(entity)

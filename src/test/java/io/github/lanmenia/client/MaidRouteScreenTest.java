@@ -22,6 +22,7 @@ import io.github.lanmenia.compat.touhoulittlemaid.TaskDriving;
 import io.github.lanmenia.route.RouteStore;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.client.gui.components.AbstractSliderButton;
@@ -43,6 +44,10 @@ class MaidRouteScreenTest {
         store.put(Route.empty("beta", w.level.m_46472_())
                 .plus(RouteNode.of(new Vec3(5, 64, 0)).withKind(NodeKind.BUS_STOP).withLabel(Optional.of("Quay")))
                 .plus(RouteNode.of(new Vec3(5, 64, 9)).withKind(NodeKind.BUS_STOP).withLabel(Optional.of("Market"))));
+        // Six routes fill the list down to the destination button.
+        for (String name : List.of("delta", "epsilon", "gamma", "zeta")) {
+            store.put(Route.empty(name, w.level.m_46472_()).plus(RouteNode.of(new Vec3(9, 64, 0))));
+        }
         EntityMaid maid = w.spawn(new EntityMaid(w.level), 2, 64, 2);
         maid.setOwnerUUID(w.player.m_20148_());
         maid.setTask(TaskManager.get().getTask(TaskDriving.UID).orElseThrow());

@@ -21,7 +21,8 @@ import net.minecraft.util.Mth;
  */
 public final class MaidRouteScreen extends Screen {
     private static final int PANEL_WIDTH = 236;
-    private static final int PANEL_HEIGHT = 224;
+    /** Tall enough that the destination button starts 4 pixels below the sixth route row. */
+    private static final int PANEL_HEIGHT = 252;
     private static final int VISIBLE_ROWS = 6;
     private static final int ROW = 20;
     /**

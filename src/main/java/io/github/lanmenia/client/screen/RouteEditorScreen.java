@@ -110,7 +110,7 @@ public final class RouteEditorScreen extends Screen {
     }
 
     private int detailX() {
-        return left() + 10 + LIST_WIDTH + 10;
+        return left() + 10 + LIST_WIDTH + 20;
     }
 
     private int detailWidth() {

@@ -51,9 +51,9 @@ final class GearboxPolicy {
 		if (downTable != null && gearIndex >= 0 && gearIndex < downTable.size()) {
 			return downTable.get(gearIndex) * UPSHIFT_SCALE * (1.0 + throttle);
 		}
-		// Fallback downshift is a quarter of the fallback upshift base, e.g. safe rpm 6000 and
+		// Fallback downshift is a quarter of the fallback upshift point, e.g. safe rpm 6000 and
 		// throttle 0 gives 675 against an upshift of 2700.
-		return maxSafeRpm * GENERIC_UPSHIFT_OF_REDLINE * DOWNSHIFT_SCALE * (1.0 + throttle);
+		return maxSafeRpm * GENERIC_UPSHIFT_OF_REDLINE * UPSHIFT_SCALE * DOWNSHIFT_SCALE * (1.0 + throttle);
 	}
 
 	/**
@@ -66,7 +66,7 @@ final class GearboxPolicy {
 	static Shift decide(List<Float> gearRatios, int reverseGears, int rawGear, double rpm, double throttle,
 						double maxSafeRpm, List<Integer> upTable, List<Integer> downTable) {
 		// Gear ratios list reverse gears first, so forward gear 1 sits at index reverseGears.
-		int index = rawGear + reverseGears;
+		int index = rawGear - 1 + reverseGears;
 		// Neutral and reverse (rawGear below 1) never shift automatically.
 		if (gearRatios == null || rawGear < 1 || index < 0 || index >= gearRatios.size()) {
 			return Shift.NONE;

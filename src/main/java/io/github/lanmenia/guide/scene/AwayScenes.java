@@ -39,12 +39,13 @@ public final class AwayScenes {
 
     /** Fills the grid cells whose centres lie within {@code radius} of the point {@code (px, 56)}. */
     private static void zone(SceneCanvas c, float px, float radius, int color) {
-        // The 12 by 7 cells of 16 pixels match the 176 by 104 grid lines drawn below.
+        // The 11 by 7 cells of 16 pixels, the last row cut to 8, match the 176 by 104 grid lines
+        // drawn below.
         for (int cz = 0; cz < 7; cz++) {
-            for (int cx = 0; cx < 12; cx++) {
+            for (int cx = 0; cx < 11; cx++) {
                 float cxc = cx * CELL + CELL / 2f, czc = cz * CELL + CELL / 2f;
                 if (Math.hypot(cxc - px, czc - 56) <= radius) {
-                    c.fill(cx * CELL, cz * CELL, CELL, CELL, color);
+                    c.fill(cx * CELL, cz * CELL, CELL, Math.min(CELL, 104 - cz * CELL), color);
                 }
             }
         }

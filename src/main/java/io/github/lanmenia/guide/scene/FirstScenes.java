@@ -134,10 +134,10 @@ public final class FirstScenes {
             // The planner, and a cursor clicking the driver and then the vehicle.
             if (t < 110) {
                 c.item(PLANNER, 130, 8);
-                float gx = Anim.track(t, 0, 90, 18, 40, 55, 40, 75, 118);
-                float gy = Anim.track(t, 0, 20, 18, 56, 55, 56, 75, 76);
+                float gx = Anim.track(t, 0, 90, 18, 40, 55, 40, 70, 118);
+                float gy = Anim.track(t, 0, 20, 18, 56, 55, 56, 70, 76);
                 // Clicks at 20 on the driver and 72 on the vehicle line up with where the cursor
-                // rests at 18..55 and at 75.
+                // rests at 18..55 and from 70.
                 Props.pointer(c, gx, gy, clickAge(t, 20, 72));
             }
 

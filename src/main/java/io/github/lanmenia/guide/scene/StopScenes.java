@@ -35,7 +35,7 @@ public final class StopScenes {
                 Props.stopSign(c, 69, 68);
                 // wait progress bar under the sign
                 c.fill(64, 74, 10, 2, 0xFF404040);
-                c.fill(64, 74, 10 * Anim.ramp(t, 28, 68), 2, 0xFFFFDD33);
+                c.fill(64, 74, 10 * Anim.ramp(t, 28, 90), 2, 0xFFFFDD33);
             } else {
                 Props.yieldSign(c, 69, 68);
             }

@@ -123,7 +123,7 @@ public final class TrafficScenes {
                 // Amber marks where each car starts braking, shown once it has reached that point.
                 // At speed 2.4 from -16 that is about tick 46 for 96 and tick 23 for 40.
                 if (t > 46) c.fill(96, 24, 1, 8, 0xFFFFAA22);
-                if (t > 26) c.fill(40, 74, 1, 8, 0xFFFFAA22);
+                if (t > 23) c.fill(40, 74, 1, 8, 0xFFFFAA22);
                 rain(c, t, 0, 0);
             } else {
                 // bottom track into the tunnel: grip recovers inside
