@@ -902,7 +902,7 @@ public final class DriverController {
             }
             case PULLING_OUT, PASSING -> {
                 overtakeTicks++;
-                boolean gone = overtaking == null || !overtaking.vehicle().isValid();
+                boolean gone = overtaking == null || overtaking.isFinished() || !overtaking.vehicle().isValid();
                 if (!gone && overtakeTicks <= OVERTAKE_TIMEOUT_TICKS
                         && DriverManager.get().laneClear(this, passShift - lateral, OVERTAKE_ABORT_DISTANCE)) {
                     if (overtake == Overtake.PULLING_OUT) {
@@ -921,7 +921,7 @@ public final class DriverController {
                 LanmeNia.debug("Driver {} calls off an overtake", driver.displayName().getString());
             }
             case ABORTING -> {
-                boolean gone = overtaking == null || !overtaking.vehicle().isValid();
+                boolean gone = overtaking == null || overtaking.isFinished() || !overtaking.vehicle().isValid();
                 // Falling back ends once the other vehicle is a standstill gap ahead of us, or has
                 // gone.
                 if (gone || isBehind(overtaking, personality.standstillGap())) {

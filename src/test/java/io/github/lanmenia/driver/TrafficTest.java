@@ -115,6 +115,23 @@ class TrafficTest {
         assertEquals(59, fast.vehicle().position().f_82479_, 0.6, "and pulled back in");
     }
 
+    /** An overtake called off beside the slow car ends, back in lane, once the slow car's drive is stopped. */
+    @Test
+    void calledOffOvertakeEndsWhenThePassedDriveStops() {
+        LanmeNiaConfig.SERVER.allowOvertaking.set(true);
+        road("pass", 60, 1.5, false);
+        DriverController slow = go("pass", 60, -100, 0.3F);
+        DriverController fast = go("pass", 60, -135, 1);
+        assertTrue(Drive.until(w, 400, () -> fast.vehicle().position().f_82481_ > slow.vehicle().position().f_82481_ - 1), "level");
+        // Someone stepping into the passing lane calls the overtake off.
+        PathfinderMob walker = w.spawn(new PathfinderMob(TestWorld.VILLAGER, w.level), 62, 64, fast.vehicle().position().f_82481_ + 12);
+        w.tick(1);
+        walker.m_146870_();
+        DriverManager.get().stop(slow.driver().id(), true);
+        w.tick(200);
+        assertEquals(59, fast.vehicle().position().f_82479_, 0.6, "back in its lane");
+    }
+
     /** A car wedged in a gap the probe cannot see reverses out; boxed in as well, it gives up with error.stuck. */
     @Test
     void stuckRecoveryThenGivesUp() {
