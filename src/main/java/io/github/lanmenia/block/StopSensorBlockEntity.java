@@ -6,7 +6,6 @@ import io.github.lanmenia.driver.DriverManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -27,7 +26,7 @@ public final class StopSensorBlockEntity extends BlockEntity {
     private int ticks;
 
     public StopSensorBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) ModBlocks.STOP_SENSOR_ENTITY.get(), pos, state);
+        super(ModBlocks.STOP_SENSOR_ENTITY.get(), pos, state);
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, StopSensorBlockEntity sensor) {
