@@ -111,7 +111,7 @@ public final class AmbientTraffic {
         // The box reaches DEPOT_RADIUS blocks sideways but only 3 up and down from the stop.
         AABB box = new AABB(stop, stop).m_82377_(DEPOT_RADIUS, 3, DEPOT_RADIUS);
         var manager = DriverManager.get();
-        for (Entity entity : level.m_6249_((Entity) null, box, e -> true)) {
+        for (Entity entity : level.m_6249_(null, box, e -> true)) {
             Optional<VehicleAdapter> adapter = LanmeNiaApi.findVehicleAdapter(entity);
             if (adapter.isEmpty() || manager.isSessionEntity(entity)) continue;
             VehicleAdapter vehicle = adapter.get();
