@@ -206,7 +206,7 @@ public final class ServerPayloadHandler {
         String name = Route.sanitiseName(route.name() + RETURN_SUFFIX);
         if (!Route.isValidName(name)) {
             // The combined name may outgrow the limit; report it instead of saving.
-            fail(player, Component.m_237110_("lanmenia.error.bad_route_name", 48));
+            fail(player, Component.m_237110_("lanmenia.error.bad_route_name", Route.MAX_NAME_LENGTH));
             return;
         }
         if (store.exists(name)) {
@@ -313,7 +313,7 @@ public final class ServerPayloadHandler {
                                     PlannerSelection current, String requestedName) {
         String name = Route.sanitiseName(requestedName);
         if (!Route.isValidName(name)) {
-            fail(player, Component.m_237110_("lanmenia.error.bad_route_name", 48));
+            fail(player, Component.m_237110_("lanmenia.error.bad_route_name", Route.MAX_NAME_LENGTH));
             return;
         }
         RouteStore store = RouteStore.get(player.m_284548_());
