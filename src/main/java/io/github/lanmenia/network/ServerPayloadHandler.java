@@ -294,8 +294,8 @@ public final class ServerPayloadHandler {
     /** Trim whitespace and cap the label at 32 characters; a blank label means none. */
     private static Optional<String> cleanLabel(String raw) {
         String label = raw == null ? "" : raw.trim();
-        if (label.length() > 32) {
-            label = label.substring(0, 32);
+        if (label.length() > RouteNode.MAX_LABEL_LENGTH) {
+            label = label.substring(0, RouteNode.MAX_LABEL_LENGTH);
         }
         return label.isEmpty() ? Optional.empty() : Optional.of(label);
     }
