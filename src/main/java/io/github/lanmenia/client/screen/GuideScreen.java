@@ -477,10 +477,9 @@ public final class GuideScreen extends Screen {
   /** A filled triangle, five one-pixel columns. */
   private static void drawArrow(GuiGraphics g, int cx, int cy, boolean left) {
     for (int i = 0; i < 5; i++) {
-      int span = i;
       // Column i is 2i+1 pixels tall, so the tip is at cx for a left arrow and at cx+4 for a right
       // one.
-      int x0 = left ? cx + span : cx + (4 - i);
+      int x0 = left ? cx + i : cx + (4 - i);
       g.fill(x0, cy + 4 - i, x0 + 1, cy + 4 + i + 1, INK);
     }
   }
