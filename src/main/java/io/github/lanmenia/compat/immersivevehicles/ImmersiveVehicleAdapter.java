@@ -299,7 +299,7 @@ public final class ImmersiveVehicleAdapter implements VehicleAdapter {
 
         // Steering input is scaled to a rudder angle of up to 45 degrees either way, assuming
         // steer lies in -1 to 1.
-        double rudder = (double) input.steer() * 45.0D;
+        double rudder = input.steer() * 45.0D;
         this.vehicle.rudderInputVar.setTo(rudder, true);
 
         // A brief blast of the horn, held for a few ticks so it reads as a honk rather than as a
@@ -560,7 +560,7 @@ public final class ImmersiveVehicleAdapter implements VehicleAdapter {
         if (!needsFuelToStart() || capacity <= 0) {
             return OptionalDouble.empty();
         }
-        return OptionalDouble.of((double) this.vehicle.fuelTank.getFluidLevel() / (double) capacity);
+        return OptionalDouble.of(this.vehicle.fuelTank.getFluidLevel() / capacity);
     }
 
     @Override

@@ -12,7 +12,6 @@ import mcinterface1201.WrapperWorld;
 import minecrafttransportsimulator.entities.instances.APart;
 import minecrafttransportsimulator.entities.instances.EntityVehicleF_Physics;
 import minecrafttransportsimulator.entities.instances.PartSeat;
-import minecrafttransportsimulator.mcinterface.AWrapperWorld;
 import minecrafttransportsimulator.mcinterface.IWrapperEntity;
 import minecrafttransportsimulator.mcinterface.IWrapperPlayer;
 
@@ -93,7 +92,7 @@ public final class ImmersiveVehicleChunkGuard {
             return;
         }
 
-        for (EntityVehicleF_Physics vehicle : ((AWrapperWorld) wrapper).getEntitiesOfType(EntityVehicleF_Physics.class)) {
+        for (EntityVehicleF_Physics vehicle : wrapper.getEntitiesOfType(EntityVehicleF_Physics.class)) {
             // Both positions are taken from the vehicle's own coordinates, not from the Minecraft
             // entity, so they match what the other mod simulates.
             final BlockPos vehiclePos = BlockPos.m_274561_(vehicle.position.x, vehicle.position.y, vehicle.position.z);

@@ -11,7 +11,6 @@ import mcinterface1201.WrapperWorld;
 
 import minecrafttransportsimulator.baseclasses.Point3D;
 import minecrafttransportsimulator.entities.instances.EntityVehicleF_Physics;
-import minecrafttransportsimulator.mcinterface.AWrapperWorld;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.common.MinecraftForge;
@@ -91,7 +90,7 @@ public final class ImmersiveVehiclesCompat {
         EntityVehicleF_Physics best = null;
         double bestDeviation = POSITION_MATCH_TOLERANCE;
 
-        for (EntityVehicleF_Physics candidate : ((AWrapperWorld) wrapper).getEntitiesOfType(EntityVehicleF_Physics.class)) {
+        for (EntityVehicleF_Physics candidate : wrapper.getEntitiesOfType(EntityVehicleF_Physics.class)) {
             if (!candidate.isValid) {
                 continue;
             }

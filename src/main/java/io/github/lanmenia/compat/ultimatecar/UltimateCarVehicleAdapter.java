@@ -159,7 +159,7 @@ public final class UltimateCarVehicleAdapter implements VehicleAdapter {
     public OptionalDouble fuelFraction() {
         // Empty when the car has no tank, which also keeps the division from hitting a zero max.
         if (car instanceof EntityCarFuelBase fuelled && fuelled.getMaxFuel() > 0) {
-            return OptionalDouble.of((double) fuelled.getFuelAmount() / (double) fuelled.getMaxFuel());
+            return OptionalDouble.of((double) fuelled.getFuelAmount() / fuelled.getMaxFuel());
         }
         return OptionalDouble.empty();
     }
