@@ -113,10 +113,10 @@ public final class ImmersiveVehicleAdapter implements VehicleAdapter {
     private static final double ON_THE_LIMITER = 0.97D;
 
     /** Engine temperature at which the driver eases off. */
-    private static final double HOT_ENGINE = 105.55599975585938D;
+    private static final double HOT_ENGINE = 105.556F;
 
     /** Temperature the engine must cool below before full speed is allowed again. */
-    private static final double COOL_ENGINE = 93.55599975585938D;
+    private static final double COOL_ENGINE = 93.556F;
 
     /** The fraction of full-throttle speed allowed while the engine is hot. */
     private static final double HOT_ENGINE_SPEED = 0.6D;
