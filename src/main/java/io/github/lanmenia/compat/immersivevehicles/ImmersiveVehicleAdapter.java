@@ -219,14 +219,14 @@ public final class ImmersiveVehicleAdapter implements VehicleAdapter {
     }
 
     private static double largestRoller(List<PartGroundDevice> devices) {
-        double widest = 0.0D;
+        double tallest = 0.0D;
         for (PartGroundDevice device : devices) {
             // Spare wheels and ground devices that are neither wheels nor treads are skipped.
             if (!device.isSpare && (device.definition.ground.isWheel || device.definition.ground.isTread)) {
-                widest = Math.max(widest, device.getHeight());
+                tallest = Math.max(tallest, device.getHeight());
             }
         }
-        return widest;
+        return tallest;
     }
 
     @Override
