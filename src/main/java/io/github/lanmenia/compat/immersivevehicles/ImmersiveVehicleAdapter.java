@@ -113,10 +113,10 @@ public final class ImmersiveVehicleAdapter implements VehicleAdapter {
     private static final double ON_THE_LIMITER = 0.97D;
 
     /** Engine temperature at which the driver eases off. */
-    private static final double HOT_ENGINE = 105.55599975585938D;
+    private static final double HOT_ENGINE = 105.556F;
 
     /** Temperature the engine must cool below before full speed is allowed again. */
-    private static final double COOL_ENGINE = 93.55599975585938D;
+    private static final double COOL_ENGINE = 93.556F;
 
     /** The fraction of full-throttle speed allowed while the engine is hot. */
     private static final double HOT_ENGINE_SPEED = 0.6D;
@@ -219,14 +219,14 @@ public final class ImmersiveVehicleAdapter implements VehicleAdapter {
     }
 
     private static double largestRoller(List<PartGroundDevice> devices) {
-        double widest = 0.0D;
+        double tallest = 0.0D;
         for (PartGroundDevice device : devices) {
             // Spare wheels and ground devices that are neither wheels nor treads are skipped.
             if (!device.isSpare && (device.definition.ground.isWheel || device.definition.ground.isTread)) {
-                widest = Math.max(widest, device.getHeight());
+                tallest = Math.max(tallest, device.getHeight());
             }
         }
-        return widest;
+        return tallest;
     }
 
     @Override
@@ -299,7 +299,7 @@ public final class ImmersiveVehicleAdapter implements VehicleAdapter {
 
         // Steering input is scaled to a rudder angle of up to 45 degrees either way, assuming
         // steer lies in -1 to 1.
-        double rudder = (double) input.steer() * 45.0D;
+        double rudder = input.steer() * 45.0D;
         this.vehicle.rudderInputVar.setTo(rudder, true);
 
         // A brief blast of the horn, held for a few ticks so it reads as a honk rather than as a
@@ -560,7 +560,7 @@ public final class ImmersiveVehicleAdapter implements VehicleAdapter {
         if (!needsFuelToStart() || capacity <= 0) {
             return OptionalDouble.empty();
         }
-        return OptionalDouble.of((double) this.vehicle.fuelTank.getFluidLevel() / (double) capacity);
+        return OptionalDouble.of(this.vehicle.fuelTank.getFluidLevel() / capacity);
     }
 
     @Override
