@@ -574,7 +574,7 @@ public final class DriverController {
         double speedLimit = Math.min(navigation.targetSpeed() * speedCap * personality.speedFactor(),
                 ownLimit);
         // While pulling over, speed is held to at most 35% of the tuned maximum.
-        if (makingWayFor != null) speedLimit = Math.min(speedLimit, 0.35 * tuning.maxSpeed());
+        if (makingWayFor != null) speedLimit = Math.min(speedLimit, PriorityTraffic.MAKE_WAY_SPEED * tuning.maxSpeed());
         // Drop back behind the vehicle we tried to pass.
         if (overtake == Overtake.ABORTING && overtaking != null) {
             // Half the passed vehicle's speed lets it pull ahead again; the floor of zero keeps a
@@ -687,7 +687,7 @@ public final class DriverController {
         overtake = Overtake.NONE;
         overtaking = null;
         // To the kerb side for our lane.
-        double kerb = laneOffset >= 0.0 ? -1.8 : 1.8;
+        double kerb = laneOffset >= 0.0 ? -PriorityTraffic.PULL_OVER : PriorityTraffic.PULL_OVER;
         lateral = approach(lateral, kerb, SHIFT_RATE);
     }
 
@@ -757,7 +757,7 @@ public final class DriverController {
             // Marked done so a stop with no usable pump does not hold the vehicle forever.
             fuellingDone = true;
             LanmeNia.debug("No pump with anything in it within {} blocks of the fuel stop at {} on {}",
-                    6,
+                    FuelPumps.SEARCH_RADIUS,
                     BlockPos.m_274446_(node.position()).m_123344_(),
                     navigator.route().name());
             return;
