@@ -127,20 +127,20 @@ public final class DriverManager {
     }
 
     /** Stops a session. */
-    public boolean stop(UUID driverId, boolean applyRecovery) {
+    public boolean stop(UUID driverId, boolean dismount) {
         // Removed before stopping, so stopSession never finds itself still registered.
         DriverController controller = sessions.remove(driverId);
         if (controller == null) return false;
-        controller.stopSession(applyRecovery);
+        controller.stopSession(dismount);
         return true;
     }
 
-    public void stopAll(boolean applyRecovery) {
+    public void stopAll(boolean dismount) {
         // Copied and cleared first, so stopSession callbacks see an empty map and cannot modify it
         // mid-loop.
         List<DriverController> all = new ArrayList<>(sessions.values());
         sessions.clear();
-        for (DriverController c : all) c.stopSession(applyRecovery);
+        for (DriverController c : all) c.stopSession(dismount);
     }
 
     public Optional<DriverController> session(UUID driverId) {
