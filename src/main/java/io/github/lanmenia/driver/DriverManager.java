@@ -62,7 +62,7 @@ public final class DriverManager {
 
     /** Validates and begins driving. {@code ownerId} may be {@code null}. */
     public StartResult start(UUID ownerId, LivingEntity entity, Entity vehicleEntity,
-                             Route route, float speedLimit) {
+                             Route route, float speedCap) {
         if (route == null || !route.isDriveable()) {
             return StartResult.failure("lanmenia.error.route_too_short");
         }
@@ -110,7 +110,7 @@ public final class DriverManager {
 
         // The controller is registered before begin(), so it is already visible to inter-driver
         // queries during start-up.
-        DriverController controller = new DriverController(ownerId, adapter, vehicle, route, speedLimit);
+        DriverController controller = new DriverController(ownerId, adapter, vehicle, route, speedCap);
         sessions.put(entity.m_20148_(), controller);
         controller.begin();
         if (controller.state() == DriverState.ERROR) {
