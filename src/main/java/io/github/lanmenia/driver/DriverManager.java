@@ -189,7 +189,7 @@ public final class DriverManager {
         Entity own = self.vehicle().vehicleEntity();
         // Session mobs and vehicles were handled above by position, so they are excluded here.
         return own.m_9236_().m_6249_(own, corridor,
-                e -> (e instanceof net.minecraft.world.entity.LivingEntity || e.m_20160_()) && !isSessionEntity(e)).isEmpty();
+                e -> (e instanceof LivingEntity || e.m_20160_()) && !isSessionEntity(e)).isEmpty();
     }
 
     /**
