@@ -62,7 +62,7 @@ public final class DriverManager {
 
     /** Validates and begins driving. {@code ownerId} may be {@code null}. */
     public StartResult start(UUID ownerId, LivingEntity entity, Entity vehicleEntity,
-                             Route route, float speedLimit) {
+                             Route route, float speedCap) {
         if (route == null || !route.isDriveable()) {
             return StartResult.failure("lanmenia.error.route_too_short");
         }
@@ -110,7 +110,7 @@ public final class DriverManager {
 
         // The controller is registered before begin(), so it is already visible to inter-driver
         // queries during start-up.
-        DriverController controller = new DriverController(ownerId, adapter, vehicle, route, speedLimit);
+        DriverController controller = new DriverController(ownerId, adapter, vehicle, route, speedCap);
         sessions.put(entity.m_20148_(), controller);
         controller.begin();
         if (controller.state() == DriverState.ERROR) {
@@ -127,20 +127,20 @@ public final class DriverManager {
     }
 
     /** Stops a session. */
-    public boolean stop(UUID driverId, boolean applyRecovery) {
+    public boolean stop(UUID driverId, boolean dismount) {
         // Removed before stopping, so stopSession never finds itself still registered.
         DriverController controller = sessions.remove(driverId);
         if (controller == null) return false;
-        controller.stopSession(applyRecovery);
+        controller.stopSession(dismount);
         return true;
     }
 
-    public void stopAll(boolean applyRecovery) {
+    public void stopAll(boolean dismount) {
         // Copied and cleared first, so stopSession callbacks see an empty map and cannot modify it
         // mid-loop.
         List<DriverController> all = new ArrayList<>(sessions.values());
         sessions.clear();
-        for (DriverController c : all) c.stopSession(applyRecovery);
+        for (DriverController c : all) c.stopSession(dismount);
     }
 
     public Optional<DriverController> session(UUID driverId) {
@@ -189,7 +189,7 @@ public final class DriverManager {
         Entity own = self.vehicle().vehicleEntity();
         // Session mobs and vehicles were handled above by position, so they are excluded here.
         return own.m_9236_().m_6249_(own, corridor,
-                e -> (e instanceof net.minecraft.world.entity.LivingEntity || e.m_20160_()) && !isSessionEntity(e)).isEmpty();
+                e -> (e instanceof LivingEntity || e.m_20160_()) && !isSessionEntity(e)).isEmpty();
     }
 
     /**
