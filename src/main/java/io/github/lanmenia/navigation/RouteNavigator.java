@@ -74,7 +74,7 @@ public final class RouteNavigator {
      */
     private double lastHaltDistance = Double.MAX_VALUE;
     /** The reach radius of that halt node, in blocks. */
-    private double lastHaltReach = 2.5;
+    private double lastHaltReach = RouteNode.DEFAULT_REACH_RADIUS;
     /** Distance short of a halt node the driver aims to stop — see {@link #setStopLineMargin}. */
     private double stopLineMargin;
     /** Largest start-to-end gap, in blocks, at which a path counts as a closed circuit. */
