@@ -492,7 +492,7 @@ public final class RouteNavigator {
         lastHaltDistance = toHalt;
         // With a reach radius of 2.5, the margin is capped at 1.5 blocks, so the aim point stays
         // inside the radius that consumes the node.
-        double margin = Math.min(stopLineMargin, lastHaltReach * RouteNavigator.MAX_MARGIN_OF_REACH);
+        double margin = Math.min(stopLineMargin, lastHaltReach * MAX_MARGIN_OF_REACH);
         double approach = tuning.approachSpeedFor(Math.max(0.0, toHalt - margin));
         return Math.min(Math.min(cruise, approach), planAhead(position, tuning));
     }
