@@ -196,7 +196,7 @@ public final class RouteRecorder {
         }
         // The node cap is 4096. stop writes the route and removes the session, so this tick ends
         // here.
-        if (session.nodes.size() >= 4096) {
+        if (session.nodes.size() >= Route.MAX_NODES) {
             player.m_213846_(Component.m_237115_("lanmenia.message.record_full"));
             stop(player);
             return;
