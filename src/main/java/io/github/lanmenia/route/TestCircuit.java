@@ -157,8 +157,7 @@ public final class TestCircuit {
 		// Sorting puts the locked fraction in order so the spacing check compares true neighbours.
 		fractions.sort(Double::compare);
 		double previous = Double.NEGATIVE_INFINITY;
-		for (final double fraction : fractions) {
-			final double t = fraction;
+		for (final double t : fractions) {
 			// Where the locked node falls under 3 blocks after a regular one, it is dropped, not
 			// the regular one.
 			if ((t - previous) * length < MIN_SPACING) continue;
