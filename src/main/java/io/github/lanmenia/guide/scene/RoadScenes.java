@@ -17,7 +17,7 @@ public final class RoadScenes {
         float[] bend = {120, 88, 126, 60, 146, 54, 150, 26, 168, 16};
         // One colour per waypoint, kept in the same order as kindKeys so the disc colour matches
         // the label.
-        int[] kinds = {-1, -8909, -11167233, -56798, -8909};
+        int[] kinds = {Props.NODE_DEPOT, Props.NODE_PASS, Props.NODE_BUS, Props.NODE_STOP, Props.NODE_PASS};
         return new LambdaScene(270, new int[]{0, 72, 150}, (c, t) -> {
             Props.landscape(c);
             c.fill(0, 0, c.width(), c.height(), 0xC0000000);
