@@ -77,7 +77,7 @@ public final class AwayScenes {
             // between ticks 154 and 178.
             cx = Anim.lerp(px + gap - 6, px + gap + 26, Anim.ease(t, 154, 178));
         }
-        Props.car(c, cx, 56, 0, 0xff3e7fd8);
+        Props.car(c, cx, 56, 0, Props.CAR_BLUE);
         if (gone && !back) {
             // The driver steps out beside the stopped car and falls asleep.
             float fall = Anim.ease(t, 66, 84);
@@ -107,7 +107,7 @@ public final class AwayScenes {
             }
         }
         grid(c);
-        Props.car(c, cx, 56, 0, 0xff3e7fd8);
+        Props.car(c, cx, 56, 0, Props.CAR_BLUE);
         Props.maid(c, cx, 56);
         Props.person(c, px, 56, 0xff3a7ad8, 0xff4a3220);
         Props.tag(c, "keepRouteChunksLoaded", 88, 90, 0xff8a5a1e);

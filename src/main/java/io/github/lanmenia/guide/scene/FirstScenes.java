@@ -46,11 +46,11 @@ public final class FirstScenes {
             float prog = Anim.track(t, 100, 0, 150, 88, 190, 88, 235, 176, 270, 176, 325, 264);
             if (t < 100) {
                 float stir = Anim.ease(t, 70, 98);
-                Props.car(c, 88, 84, (float) Math.PI, 0xff3e7fd8);
+                Props.car(c, 88, 84, (float) Math.PI, Props.CAR_BLUE);
                 Props.maid(c, Anim.lerp(66, 88, stir), Anim.lerp(97, 84, stir));
             } else {
                 float x = loop.xAt(prog), y = loop.yAt(prog);
-                Props.car(c, x, y, loop.smoothHeadingAt(prog, 6), 0xff3e7fd8);
+                Props.car(c, x, y, loop.smoothHeadingAt(prog, 6), Props.CAR_BLUE);
                 Props.maid(c, x, y);
             }
         });
@@ -117,7 +117,7 @@ public final class FirstScenes {
             Props.road(c, road, 16);
             // The car stays parked until Start is pressed, then pulls away.
             float cx = Anim.lerp(118, 200, (float) Math.pow(Anim.ramp(t, 205, 298), 1.7));
-            Props.car(c, cx, 80, 0, 0xff3e7fd8);
+            Props.car(c, cx, 80, 0, Props.CAR_BLUE);
             // The maid waits beside the road and rides in the car once it starts.
             if (t >= 205) {
                 Props.maid(c, cx, 80);

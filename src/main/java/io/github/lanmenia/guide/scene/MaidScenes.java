@@ -125,7 +125,7 @@ public final class MaidScenes {
             Props.tag(c, "16", 84, 32, 0xFF404040);
         }
 
-        Props.car(c, carX, 70, 0, 0xFF3E7FD8);
+        Props.car(c, carX, 70, 0, Props.CAR_BLUE);
         // The car stays highlighted from local 20 until the maid gets in at 85.
         boolean found = local >= 20 && local < 85;
         if (found) {
@@ -207,7 +207,7 @@ public final class MaidScenes {
 
     private static void taxi(SceneCanvas c, float local) {
         float carX = Anim.track(local, 50, 36, 120, 146);
-        Props.car(c, carX, 66, 0, 0xFF3E7FD8);
+        Props.car(c, carX, 66, 0, Props.CAR_BLUE);
         Props.maid(c, carX, 66);
 
         // The panel grows in over 4 to 16 and shrinks away over 46 to 52.

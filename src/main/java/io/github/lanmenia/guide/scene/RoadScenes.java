@@ -198,7 +198,7 @@ public final class RoadScenes {
             float d = Anim.linear(t, 0, 0, 150, center.length() * 0.97f);
             float h = center.smoothHeadingAt(d, 8);
             Props.car(c, center.xAt(d) - (float) Math.sin(h) * (lane * lk),
-                    center.yAt(d) + (float) Math.cos(h) * (lane * lk), h, 0xFF3E7FD8);
+                    center.yAt(d) + (float) Math.cos(h) * (lane * lk), h, Props.CAR_BLUE);
 
             if (t >= 76 && t < 170) {
                 String right = Props.fmt(c, "lanmenia.screen.editor_lane_right", 2);
@@ -215,12 +215,12 @@ public final class RoadScenes {
                 float d2 = Anim.linear(t, 190, 0, 285, reverse.length() * 0.97f);
                 float h2 = reverse.smoothHeadingAt(d2, 8);
                 Props.car(c, reverse.xAt(d2) - (float) Math.sin(h2) * lane,
-                        reverse.yAt(d2) + (float) Math.cos(h2) * lane, h2, 0xFFD8493E);
+                        reverse.yAt(d2) + (float) Math.cos(h2) * lane, h2, Props.CAR_RED);
                 // the forward car drives its lane again
                 float d3 = Anim.linear(t, 170, 0, 290, center.length() * 0.97f);
                 float h3 = center.smoothHeadingAt(d3, 8);
                 Props.car(c, center.xAt(d3) - (float) Math.sin(h3) * lane,
-                        center.yAt(d3) + (float) Math.cos(h3) * lane, h3, 0xFF3E7FD8);
+                        center.yAt(d3) + (float) Math.cos(h3) * lane, h3, Props.CAR_BLUE);
                 String rev = c.tr("lanmenia.screen.editor_reverse");
                 Props.button(c, 6, 4, c.textWidth(rev) + 14, 12, rev, t < 190);
                 Props.pointer(c, Anim.track(t, 170, 120, 178, 40),
@@ -278,7 +278,7 @@ public final class RoadScenes {
                 float px = order.xAt(d);
                 float py = order.yAt(d);
                 float h = order.smoothHeadingAt(d, 7);
-                Props.car(c, px, py, h, 0xFF3E7FD8);
+                Props.car(c, px, py, h, Props.CAR_BLUE);
                 // Only interior vertices have both a previous and a next point, which choices
                 // needs.
                 for (int corner = 1; corner < order.size() - 1; corner++) {

@@ -43,12 +43,12 @@ public final class StopScenes {
             // wait bar fills over.
             float ax = lightsShowStop ? Anim.track(t, 0, -14, 28, 68, 90, 68, 130, 200)
                     : Anim.linear(t, 150, -14, 180, 50, 205, 82, 240, 200);
-            Props.car(c, ax, 56, 0, 0xFF3E7FD8);
+            Props.car(c, ax, 56, 0, Props.CAR_BLUE);
             if (lightsShowStop) {
                 // The crossing car reaches the junction during the wait, which is why the stopped
                 // car has a reason to hold.
                 float by = Anim.linear(t, 52, -14, 108, 120);
-                Props.car(c, 84, by, HALF, 0xFFD8493E);
+                Props.car(c, 84, by, HALF, Props.CAR_RED);
             }
         });
     }
@@ -74,10 +74,10 @@ public final class StopScenes {
             // the first car passes before power; the second waits at the red
             Props.waypoint(c, 100, 68, 0xFF44FF66);
             float fx = Anim.linear(t, 0, -16, 95, 200);
-            Props.car(c, fx, 68, 0, 0xFF3E7FD8);
+            Props.car(c, fx, 68, 0, Props.CAR_BLUE);
             float d = Anim.track(t, 60, -16, 118, 92, 176, 92, 232, 200);
             if (t >= 60) {
-                Props.car(c, d, 68, 0, 0xFFD8493E);
+                Props.car(c, d, 68, 0, Props.CAR_RED);
             }
         });
     }
@@ -117,10 +117,10 @@ public final class StopScenes {
             Props.tag(c, "A", 64, 82, 0xFF3866B8);
             Props.trafficLight(c, 76, 28, rightColor);
             Props.tag(c, "B", 60, 24, 0xFFB86A38);
-            Props.car(c, Anim.linear(t, 0, -16, 70, 194), 56, 0, 0xFF3E7FD8);
-            Props.car(c, 84, Anim.track(t, 10, -16, 36, 32, 62, 32, 115, 200), HALF, 0xFF4FA860);
-            Props.car(c, Anim.track(t, 75, -16, 100, 68, 123, 68, 185, 200), 56, 0, 0xFFD8493E);
-            Props.car(c, 84, Anim.track(t, 150, -16, 170, 32, 182, 32, 232, 200), HALF, 0xFFE6EAF0);
+            Props.car(c, Anim.linear(t, 0, -16, 70, 194), 56, 0, Props.CAR_BLUE);
+            Props.car(c, 84, Anim.track(t, 10, -16, 36, 32, 62, 32, 115, 200), HALF, Props.CAR_GREEN);
+            Props.car(c, Anim.track(t, 75, -16, 100, 68, 123, 68, 185, 200), 56, 0, Props.CAR_RED);
+            Props.car(c, 84, Anim.track(t, 150, -16, 170, 32, 182, 32, 232, 200), HALF, Props.CAR_WHITE);
         });
     }
 
@@ -155,7 +155,7 @@ public final class StopScenes {
             c.text(dock, 88 - c.textWidth(dock), 41, 0xFFFFFFFF);
 
             // bus pulls in, waits at the stop, leaves
-            Props.car(c, Anim.linear(t, 0, -16, 70, 194), 70, 0, 0xFF3E7FD8);
+            Props.car(c, Anim.linear(t, 0, -16, 70, 194), 70, 0, Props.CAR_BLUE);
             float bs = Anim.track(t, 84, -30, 134, 88, 205, 88, 262, 240);
             if (t >= 84) {
                 Props.bus(c, bs, 70, 0);
@@ -176,7 +176,7 @@ public final class StopScenes {
             // Starts at 18% and reaches full at tick 118, while the car is stopped at the pump
             // (ticks 46–124).
             float fuel = 0.18f + 0.82f * Anim.ramp(t, 58, 118);
-            Props.car(c, x, 70, 0, 0xFF3E7FD8);
+            Props.car(c, x, 70, 0, Props.CAR_BLUE);
             gauge(c, x, 56, fuel);
             if (t >= 58 && t < 120) { // fuel drops run down from the pump
                 for (int dot = 0; dot < 3; dot++) {
@@ -190,7 +190,7 @@ public final class StopScenes {
             // a second car passes with a full tank
             if (t >= 185) {
                 float x2 = Anim.linear(t, 185, -16, 262, 200);
-                Props.car(c, x2, 70, 0, 0xFFD8493E);
+                Props.car(c, x2, 70, 0, Props.CAR_RED);
                 gauge(c, x2, 56, 1);
             }
         });

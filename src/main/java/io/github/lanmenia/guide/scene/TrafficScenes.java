@@ -69,7 +69,7 @@ public final class TrafficScenes {
             // The lead bus is braking when its speed is lower than four ticks earlier. The 0.01
             // margin stops the lights flickering on rounding noise at constant speed.
             brakeLights(c, lx - 6, 64, speed(t) < speed(t - 4f) - 0.01f);
-            Props.car(c, fx, 64, 0, 0xFFD8493E);
+            Props.car(c, fx, 64, 0, Props.CAR_RED);
             // brake lights while the follower is slower than four ticks earlier
             float fSpeed = (followerX(t + 1f) - followerX(t - 1f)) / 2f;
             // Speed four ticks back, computed the same way as fSpeed so the two values are
@@ -113,11 +113,11 @@ public final class TrafficScenes {
                 // same speed and stop line; the wet car has to start braking
                 // much earlier and has less grip
                 float topX = braking(t, topSpeed, 96, 132, 118);
-                Props.car(c, topX, 32, 0, 0xFF3E7FD8);
+                Props.car(c, topX, 32, 0, Props.CAR_BLUE);
                 brakeLights(c, topX, 32, brakingNow(t, topSpeed, 96, 132));
                 grip(c, topX, 22, 1f);
                 float botX = braking(t, topSpeed, 40, 132, 118);
-                Props.car(c, botX, 82, 0, 0xFF3E7FD8);
+                Props.car(c, botX, 82, 0, Props.CAR_BLUE);
                 brakeLights(c, botX, 82, brakingNow(t, topSpeed, 40, 132));
                 grip(c, botX, 72, 0.55f);
                 // Amber marks where each car starts braking, shown once it has reached that point.
@@ -133,7 +133,7 @@ public final class TrafficScenes {
                 // Goes from 0 to 1 over the 8 units around each tunnel mouth, so grip fades in and
                 // out instead of jumping.
                 float dry = inTunnel(x);
-                Props.car(c, x, 82, 0, 0xFF3E7FD8);
+                Props.car(c, x, 82, 0, Props.CAR_BLUE);
                 grip(c, x, 72, Anim.lerp(0.55f, 1f, dry));
                 rain(c, t, 55, 111);
             }
@@ -214,7 +214,7 @@ public final class TrafficScenes {
             // the player - first driving, then pulled over to the side
             float px = Anim.linear(t, 0, 62f, 60f, 110f, 100f, 120f, 150f, 126f, 165f, 130f, 245f, 210f);
             float py = 67 + 4 * (Anim.ease(t, 80, 98) - Anim.ease(t, 140, 162));
-            Props.car(c, px, py, 0, 0xFF3E7FD8);
+            Props.car(c, px, py, 0, Props.CAR_BLUE);
             // the fire engine drives in from the left from t = 36
             float ax = Anim.linear(t, 36f, -34f, 200f, 260f);
             if (t >= 36) {
