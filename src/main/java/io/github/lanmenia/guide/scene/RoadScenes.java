@@ -181,13 +181,13 @@ public final class RoadScenes {
             for (int i = 0; i + 1 < center.size(); i++) {
                 // Edge, then surface, then dashes: each later pass paints over the earlier one, so
                 // the wider grey line shows only as a border.
-                c.line(center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), road + 2, 0xFF9A9CA3);
+                c.line(center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), road + 2, Props.KERB);
             }
             for (int i = 0; i + 1 < center.size(); i++) {
-                c.line(center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), road, 0xFF50545C);
+                c.line(center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), road, Props.ROAD);
             }
             for (int i = 0; i + 1 < center.size(); i++) {
-                Props.dashes(c, center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), 1, 0xFFE9E5C9);
+                Props.dashes(c, center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), 1, Props.DASH);
             }
 
             // The right-hand lane line slides out and the car follows it.
@@ -241,16 +241,16 @@ public final class RoadScenes {
             Props.landscape(c);
             // road edges, surfaces, then lane lines
             for (float y : rows) {
-                c.line(-10, y, 186, y, 12, 0xFF9A9CA3);
+                c.line(-10, y, 186, y, 12, Props.KERB);
             }
             for (float x : cols) {
-                c.line(x, -10, x, 114, 12, 0xFF9A9CA3);
+                c.line(x, -10, x, 114, 12, Props.KERB);
             }
             for (float y : rows) {
-                c.line(-10, y, 186, y, 10, 0xFF50545C);
+                c.line(-10, y, 186, y, 10, Props.ROAD);
             }
             for (float x : cols) {
-                c.line(x, -10, x, 114, 10, 0xFF50545C);
+                c.line(x, -10, x, 114, 10, Props.ROAD);
             }
             for (float y : rows) {
                 c.line(-10, y, 186, y, 1.5f, 0xFF33CCFF);

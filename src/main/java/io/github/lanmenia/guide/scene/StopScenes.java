@@ -14,14 +14,14 @@ public final class StopScenes {
     /** Landscape with two crossing roads and their centre dashes. */
     private static void crossroads(SceneCanvas c) {
         Props.landscape(c);
-        c.line(-4, 52, 180, 52, 18, 0xFF9A9CA3);
-        c.line(88, -4, 88, 108, 18, 0xFF9A9CA3);
-        c.line(-4, 52, 180, 52, 16, 0xFF50545C);
-        c.line(88, -4, 88, 108, 16, 0xFF50545C);
-        Props.dashes(c, -4, 52, 74, 52, 1, 0xFFE9E5C9);
-        Props.dashes(c, 102, 52, 180, 52, 1, 0xFFE9E5C9);
-        Props.dashes(c, 88, -4, 88, 38, 1, 0xFFE9E5C9);
-        Props.dashes(c, 88, 66, 88, 108, 1, 0xFFE9E5C9);
+        c.line(-4, 52, 180, 52, 18, Props.KERB);
+        c.line(88, -4, 88, 108, 18, Props.KERB);
+        c.line(-4, 52, 180, 52, 16, Props.ROAD);
+        c.line(88, -4, 88, 108, 16, Props.ROAD);
+        Props.dashes(c, -4, 52, 74, 52, 1, Props.DASH);
+        Props.dashes(c, 102, 52, 180, 52, 1, Props.DASH);
+        Props.dashes(c, 88, -4, 88, 38, 1, Props.DASH);
+        Props.dashes(c, 88, 66, 88, 108, 1, Props.DASH);
     }
 
     /** A stop sign makes the car wait for crossing traffic; a yield sign lets it roll through. */
