@@ -29,18 +29,18 @@ public final class FirstScenes {
             // The line is drawn at constant speed from tick 8 to 92, before the car sets off at
             // 100.
             float draw = Anim.linear(t, 8, 0, 92, loop.length());
-            Props.routeLine(c, loop, draw, 0xff33ccff);
-            Props.chevrons(c, loop, 20, draw, 0xff33ccff);
+            Props.routeLine(c, loop, draw, Props.ROUTE);
+            Props.chevrons(c, loop, 20, draw, Props.ROUTE);
             // Signs are always shown; each marker appears once the drawn line reaches it.
             marker(c, draw, 0, loop, 88, 84, 0xffffffff);
             Props.stopSign(c, 13, 53);
-            marker(c, draw, 88, loop, 24, 53, 0xffff2222);
+            marker(c, draw, 88, loop, 24, 53, Props.NODE_STOP);
             Props.busStopSign(c, 88, 10);
-            marker(c, draw, 176, loop, 88, 22, 0xff5599ff);
+            marker(c, draw, 176, loop, 88, 22, Props.NODE_BUS);
             // The light shows state 0 only during the hold from 270 to 325, while the car waits at
             // distance 176.
             Props.trafficLight(c, 163, 53, t > 270 && t < 325 ? 0 : 2);
-            marker(c, draw, 264, loop, 152, 53, 0xff44ff66);
+            marker(c, draw, 264, loop, 152, 53, Props.NODE_LIGHT);
 
             // The car waits while the route is drawn, then drives it with holds at each stop.
             float prog = Anim.track(t, 100, 0, 150, 88, 190, 88, 235, 176, 270, 176, 325, 264);
@@ -75,12 +75,12 @@ public final class FirstScenes {
             Props.road(c, route, 9);
             float draw = Anim.linear(t, 40, 0, 168, route.length());
             // The recorded line, with a waypoint at each path point it has passed.
-            Props.routeLine(c, route, draw, 0xff33ccff);
+            Props.routeLine(c, route, draw, Props.ROUTE);
             for (int i = 0; i < route.size(); i++) {
                 // The t > 40 check hides the first waypoint, at distance 0, until recording
                 // begins, since draw is already 0 before then.
                 if (draw >= route.distanceTo(i) - 0.5f && t > 40) {
-                    Props.waypoint(c, route.x(i), route.y(i), 0xffffdd33);
+                    Props.waypoint(c, route.x(i), route.y(i), Props.NODE_PASS);
                 }
             }
             float tx = route.xAt(draw), ty = route.yAt(draw);

@@ -112,8 +112,8 @@ public final class MaidScenes {
         float carX = inside ? Anim.lerp(94, 230, (float) Math.pow(Anim.ramp(local, 100, 180), 1.8)) : 94;
 
         if (inside) {
-            Props.routeLine(c, road, 280, 0xFF33CCFF);
-            Props.chevrons(c, road, 110, 280, 0xFF33CCFF);
+            Props.routeLine(c, road, 280, Props.ROUTE);
+            Props.chevrons(c, road, 110, 280, Props.ROUTE);
         }
 
         // The scanning ring grows from 0 to radius 48 once every 36 frames and fades as it grows.
@@ -152,7 +152,7 @@ public final class MaidScenes {
             String[] names = {"market", "farm", "harbour"};
             for (int i = 0; i < 3; i++) {
                 Props.busStopSign(c, stopsX[i], 44);
-                Props.waypoint(c, stopsX[i], 66, 0xFF5599FF);
+                Props.waypoint(c, stopsX[i], 66, Props.NODE_BUS);
                 // Stop names show one by one, at frames 8, 22 and 36.
                 if (t >= 8 + i * 14) {
                     Props.tag(c, c.tr("lanmenia.guide.sample." + names[i]), stopsX[i], 26, 0xFF3A62B0);

@@ -59,7 +59,7 @@ public final class RoadScenes {
             float[] curve = smooth(bend, smooth);
             // Joins consecutive points; i + 3 keeps the last index read inside the array.
             for (int i = 0; i + 3 < curve.length; i += 2) {
-                c.line(curve[i], curve[i + 1], curve[i + 2], curve[i + 3], 2, 0xFF33CCFF);
+                c.line(curve[i], curve[i + 1], curve[i + 2], curve[i + 3], 2, Props.ROUTE);
             }
             for (int i = 0; i < n; i++) {
                 Props.waypoint(c, bend[2 * i], bend[2 * i + 1], kinds[i]);
@@ -193,7 +193,7 @@ public final class RoadScenes {
             // The right-hand lane line slides out and the car follows it.
             float lk = Anim.ease(t, 92, 116);
             float[] shifted = offsetPath(center, lane * lk);
-            polyline(c, shifted, 1.5f, 0xFF33CCFF, shifted.length / 2);
+            polyline(c, shifted, 1.5f, Props.ROUTE, shifted.length / 2);
             // Stops at 97% of the length so the car never runs past the end of the path.
             float d = Anim.linear(t, 0, 0, 150, center.length() * 0.97f);
             float h = center.smoothHeadingAt(d, 8);
@@ -262,8 +262,8 @@ public final class RoadScenes {
             float glow = Anim.ease(t, 10, 40);
             for (float y : rows) {
                 for (float x : cols) {
-                    Props.waypoint(c, x - 3, y, 0xFFFFDD33);
-                    Props.waypoint(c, x + 3, y + 3, 0xFFFFDD33);
+                    Props.waypoint(c, x - 3, y, Props.NODE_PASS);
+                    Props.waypoint(c, x + 3, y + 3, Props.NODE_PASS);
                     float s = 14 + (1 - glow) * 10;
                     int col = Anim.fade(0xFFFFFFFF, glow);
                     c.fill(x - s / 2, y - s / 2, s, 1, col);

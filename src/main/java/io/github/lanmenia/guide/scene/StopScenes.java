@@ -72,7 +72,7 @@ public final class StopScenes {
             Props.trafficLight(c, 104, 50, lit >= 0.999f ? 0 : 2);
 
             // the first car passes before power; the second waits at the red
-            Props.waypoint(c, 100, 68, 0xFF44FF66);
+            Props.waypoint(c, 100, 68, Props.NODE_LIGHT);
             float fx = Anim.linear(t, 0, -16, 95, 200);
             Props.car(c, fx, 68, 0, Props.CAR_BLUE);
             float d = Anim.track(t, 60, -16, 118, 92, 176, 92, 232, 200);
@@ -139,7 +139,7 @@ public final class StopScenes {
             c.fill(134, 22, 16, 12, 0xFF2A2018);
             c.fill(134, 22, 16 * (1 - 0.8f * open), 12, 0xFF9A6A3A);
             Props.busStopSign(c, 76, 52);
-            Props.waypoint(c, 88, 70, 0xFF5599FF);
+            Props.waypoint(c, 88, 70, Props.NODE_BUS);
             c.ring(96, 44, 22, 1, Anim.fade(0xFFFFFFFF, 0.35f));
 
             boolean docked = t >= 135 && t < 205;
@@ -169,8 +169,8 @@ public final class StopScenes {
             Props.landscape(c);
             Props.road(c, -30, 66, 210, 66, 16);
             Props.pump(c, 96, 44, 1);
-            c.ring(96, 66, 36, 1, Anim.fade(0xFFCC66FF, 0.45f));
-            Props.waypoint(c, 96, 66, 0xFFCC66FF);
+            c.ring(96, 66, 36, 1, Anim.fade(Props.NODE_FUEL, 0.45f));
+            Props.waypoint(c, 96, 66, Props.NODE_FUEL);
 
             float x = Anim.track(t, 0, -16, 46, 96, 124, 96, 176, 210);
             // Starts at 18% and reaches full at tick 118, while the car is stopped at the pump
