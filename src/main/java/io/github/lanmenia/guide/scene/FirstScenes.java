@@ -177,7 +177,7 @@ public final class FirstScenes {
     /** The route planner screen drawn as a panel. */
     private static void screen(SceneCanvas c, float t) {
         Props.panel(c, 18, 6, 140, 88);
-        c.text(c.tr("lanmenia.screen.title"), 24, 11, 0xff2b1e10);
+        c.text(c.tr("lanmenia.screen.title"), 24, 11, Props.INK);
         c.text(Props.fmt(c, "lanmenia.screen.driver", c.tr("lanmenia.guide.sample.maid")), 24, 23, 0xff555555);
         c.text(Props.fmt(c, "lanmenia.screen.vehicle", c.tr("lanmenia.guide.sample.car")), 24, 33, 0xff555555);
         Props.button(c, 24, 45, 128, 12, Props.fmt(c, "lanmenia.screen.route", c.tr("lanmenia.guide.sample.route")), false);

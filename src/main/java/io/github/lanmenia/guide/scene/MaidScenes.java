@@ -40,7 +40,7 @@ public final class MaidScenes {
 
     private static void maidScreen(SceneCanvas c, float t) {
         Props.panel(c, 18, 8, 140, 88);
-        c.text(c.tr("lanmenia.guide.sample.maid"), 24, 13, 0xFF2B1E10);
+        c.text(c.tr("lanmenia.guide.sample.maid"), 24, 13, Props.INK);
 
         c.fill(24, 24, 40, 64, 0xFF373737);
         c.push();
@@ -57,7 +57,7 @@ public final class MaidScenes {
 
         boolean gearLit = t >= 56;
         c.fill(72, 72, 18, 18, 0xFF000000);
-        c.fill(73, 73, 16, 16, gearLit ? 0xFF6D7DB5 : 0xFF8B8B8B);
+        c.fill(73, 73, 16, 16, gearLit ? Props.BUTTON_LIT : Props.BUTTON);
         gear(c, 81, 81);
 
         // The pointer glides to the driving button by frame 20, rests until 22, then moves on to
@@ -81,7 +81,7 @@ public final class MaidScenes {
         // Screen time restarts at 0 when this screen appears at frame 70.
         float local = t - 70;
         Props.panel(c, 18, 8, 140, 88);
-        c.text(c.tr("lanmenia.screen.maid_routes"), 24, 13, 0xFF2B1E10);
+        c.text(c.tr("lanmenia.screen.maid_routes"), 24, 13, Props.INK);
         c.text(c.tr("lanmenia.screen.maid_pick_route"), 24, 25, 0xFF555555);
         boolean picked = local >= 36;
         Props.button(c, 24, 36, 128, 13, c.tr("lanmenia.guide.sample.route"), picked);

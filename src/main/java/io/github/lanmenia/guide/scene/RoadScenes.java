@@ -25,7 +25,7 @@ public final class RoadScenes {
             // The editor panel on the left.
             Props.panel(c, 4, 2, 104, 98);
             c.text(Props.fmt(c, "lanmenia.screen.editor_title",
-                            c.tr("lanmenia.guide.sample.route")), 9, 6, 0xFF2B1E10);
+                            c.tr("lanmenia.guide.sample.route")), 9, 6, Props.INK);
             c.text(Props.fmt(c, "lanmenia.screen.editor_mode",
                             c.tr("lanmenia.route_mode.loop")), 9, 15, 0xFF555555);
             c.text(Props.fmt(c, "lanmenia.screen.editor_node", 2, 5), 9, 24, 0xFF555555);
@@ -41,7 +41,7 @@ public final class RoadScenes {
                 c.fill(8, y - 1, 96, 9, current ? 0xFF6D7DB5 : 0xFFB0B0B0);
                 c.disc(12, y + 3.5f, 2, kinds[i]);
                 c.text((i + 1) + " " + c.tr("lanmenia.node_kind." + kindKeys[i]),
-                        17, y, current ? 0xFFFFFFFF : 0xFF2B1E10);
+                        17, y, current ? 0xFFFFFFFF : Props.INK);
             }
 
             // Editor buttons: smooth path, then the structured check.

@@ -248,11 +248,11 @@ public final class TrafficScenes {
         c.fill(-14, -0.7f, 22, 1.4f, 0xFFFFFFFF);
         c.line(-13, -2.5f, 6, -2.5f, 1, 0xFFC9CED6); // ladders on the roof
         c.line(-13, 2.5f, 6, 2.5f, 1, 0xFFC9CED6);
-        c.fill(9, -4, 5, 8, 0xFF9ED6F2); // cab window
-        c.fill(-13, -6.5f, 4, 1.5f, 0xFF1C1C20); // four wheels
-        c.fill(-13, 5, 4, 1.5f, 0xFF1C1C20);
-        c.fill(8, -6.5f, 4, 1.5f, 0xFF1C1C20);
-        c.fill(8, 5, 4, 1.5f, 0xFF1C1C20);
+        c.fill(9, -4, 5, 8, Props.GLASS); // cab window
+        c.fill(-13, -6.5f, 4, 1.5f, Props.TYRE); // four wheels
+        c.fill(-13, 5, 4, 1.5f, Props.TYRE);
+        c.fill(8, -6.5f, 4, 1.5f, Props.TYRE);
+        c.fill(8, 5, 4, 1.5f, Props.TYRE);
         c.pop();
     }
 }
