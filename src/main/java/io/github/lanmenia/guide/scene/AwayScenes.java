@@ -45,7 +45,7 @@ public final class AwayScenes {
             for (int cx = 0; cx < 11; cx++) {
                 float cxc = cx * CELL + CELL / 2f, czc = cz * CELL + CELL / 2f;
                 if (Math.hypot(cxc - px, czc - 56) <= radius) {
-                    c.fill(cx * CELL, cz * CELL, CELL, Math.min(CELL, 104 - cz * CELL), color);
+                    c.fill(cx * CELL, cz * CELL, CELL, Math.min(CELL, GuideScene.HEIGHT - cz * CELL), color);
                 }
             }
         }
@@ -53,11 +53,11 @@ public final class AwayScenes {
 
     private static void grid(SceneCanvas c) {
         // The bounds are inclusive so the closing right and bottom lines are drawn.
-        for (int x = 0; x <= 176; x += CELL) {
-            c.fill(x, 0, 1, 104, 0x22000000);
+        for (int x = 0; x <= GuideScene.WIDTH; x += CELL) {
+            c.fill(x, 0, 1, GuideScene.HEIGHT, 0x22000000);
         }
-        for (int y = 0; y <= 104; y += CELL) {
-            c.fill(0, y, 176, 1, 0x22000000);
+        for (int y = 0; y <= GuideScene.HEIGHT; y += CELL) {
+            c.fill(0, y, GuideScene.WIDTH, 1, 0x22000000);
         }
     }
 

@@ -210,7 +210,7 @@ public final class TrafficScenes {
             // road with edges and centre dashes
             c.fill(0, 46, c.width(), 28, Props.KERB);
             c.fill(0, 47, c.width(), 26, Props.ROAD);
-            Props.dashes(c, 0, 60, 176, 60, 1, Props.DASH);
+            Props.dashes(c, 0, 60, GuideScene.WIDTH, 60, 1, Props.DASH);
             // the player - first driving, then pulled over to the side
             float px = Anim.linear(t, 0, 62f, 60f, 110f, 100f, 120f, 150f, 126f, 165f, 130f, 245f, 210f);
             float py = 67 + 4 * (Anim.ease(t, 80, 98) - Anim.ease(t, 140, 162));
