@@ -70,7 +70,6 @@ public final class CraftScene implements GuideScene {
         }
 
         // Fly the ingredients in. Each one glides from the upper right to its cell.
-        float last = 0;
         for (int g = 0; g < groups.length; g++) {
             float at = FIRST_AT + g * GROUP_TICKS;
             for (int k = 0; k < groups[g].length; k++) {
@@ -87,8 +86,6 @@ public final class CraftScene implements GuideScene {
                 float ty = GRID_Y + (cell / 3) * SLOT + 1;
                 float x = Anim.lerp(tx + 34, tx, p), y = Anim.lerp(ty - 30, ty, p);
                 c.item(grid[cell], x, y);
-                // last is computed but never read below.
-                last = Math.max(last, begin + 14);
             }
         }
 

@@ -231,8 +231,7 @@ public final class TrafficScenes {
                 // to 34.
                 String lbl = Props.fmt(c, "lanmenia.screen.editor_priority",
                     c.tr(on ? "lanmenia.screen.on" : "lanmenia.screen.off"));
-                float bx = 6;
-                Props.button(c, bx, 4, c.textWidth(lbl) + 14, 12, lbl, on);
+                Props.button(c, 6, 4, c.textWidth(lbl) + 14, 12, lbl, on);
                 Props.pointer(c, Anim.track(t, 0, 140f, 20f, 90f), Anim.track(t, 0, 50f, 20f, 12f),
                     t >= 22 && t < 34 ? t - 22 : -1);
             }
