@@ -57,10 +57,10 @@ public final class FirstScenes {
     }
 
     /** Show a route marker once the draw has passed it. */
-    private static void marker(SceneCanvas c, float draw, float bootAt, Path loop, float x, float y, int color) {
+    private static void marker(SceneCanvas c, float draw, float distance, Path loop, float x, float y, int color) {
         // The 0.5 margin lets float rounding in the draw length still reach the marker exactly at
         // its distance.
-        if (draw >= bootAt - 0.5f) {
+        if (draw >= distance - 0.5f) {
             Props.waypoint(c, x, y, color);
         }
     }

@@ -30,8 +30,8 @@ public final class StopScenes {
             crossroads(c);
             // stop line
             c.fill(74, 52, 1.5f, 8, 0xFFFFFFFF);
-            boolean lightsShowStop = t < 150;
-            if (lightsShowStop) {
+            boolean stopSignShown = t < 150;
+            if (stopSignShown) {
                 Props.stopSign(c, 69, 68);
                 // wait progress bar under the sign
                 c.fill(64, 74, 10, 2, 0xFF404040);
@@ -41,10 +41,10 @@ public final class StopScenes {
             }
             // While the stop sign shows, the car holds at x 68 from tick 28 to 90, the span the
             // wait bar fills over.
-            float ax = lightsShowStop ? Anim.track(t, 0, -14, 28, 68, 90, 68, 130, 200)
+            float ax = stopSignShown ? Anim.track(t, 0, -14, 28, 68, 90, 68, 130, 200)
                     : Anim.linear(t, 150, -14, 180, 50, 205, 82, 240, 200);
             Props.car(c, ax, 56, 0, Props.CAR_BLUE);
-            if (lightsShowStop) {
+            if (stopSignShown) {
                 // The crossing car reaches the junction during the wait, which is why the stopped
                 // car has a reason to hold.
                 float by = Anim.linear(t, 52, -14, 108, 120);
