@@ -29,38 +29,38 @@ public final class FirstScenes {
             // The line is drawn at constant speed from tick 8 to 92, before the car sets off at
             // 100.
             float draw = Anim.linear(t, 8, 0, 92, loop.length());
-            Props.routeLine(c, loop, draw, 0xff33ccff);
-            Props.chevrons(c, loop, 20, draw, 0xff33ccff);
+            Props.routeLine(c, loop, draw, Props.ROUTE);
+            Props.chevrons(c, loop, 20, draw, Props.ROUTE);
             // Signs are always shown; each marker appears once the drawn line reaches it.
             marker(c, draw, 0, loop, 88, 84, 0xffffffff);
             Props.stopSign(c, 13, 53);
-            marker(c, draw, 88, loop, 24, 53, 0xffff2222);
+            marker(c, draw, 88, loop, 24, 53, Props.NODE_STOP);
             Props.busStopSign(c, 88, 10);
-            marker(c, draw, 176, loop, 88, 22, 0xff5599ff);
+            marker(c, draw, 176, loop, 88, 22, Props.NODE_BUS);
             // The light shows state 0 only during the hold from 270 to 325, while the car waits at
             // distance 176.
             Props.trafficLight(c, 163, 53, t > 270 && t < 325 ? 0 : 2);
-            marker(c, draw, 264, loop, 152, 53, 0xff44ff66);
+            marker(c, draw, 264, loop, 152, 53, Props.NODE_LIGHT);
 
             // The car waits while the route is drawn, then drives it with holds at each stop.
             float prog = Anim.track(t, 100, 0, 150, 88, 190, 88, 235, 176, 270, 176, 325, 264);
             if (t < 100) {
                 float stir = Anim.ease(t, 70, 98);
-                Props.car(c, 88, 84, (float) Math.PI, 0xff3e7fd8);
+                Props.car(c, 88, 84, (float) Math.PI, Props.CAR_BLUE);
                 Props.maid(c, Anim.lerp(66, 88, stir), Anim.lerp(97, 84, stir));
             } else {
                 float x = loop.xAt(prog), y = loop.yAt(prog);
-                Props.car(c, x, y, loop.smoothHeadingAt(prog, 6), 0xff3e7fd8);
+                Props.car(c, x, y, loop.smoothHeadingAt(prog, 6), Props.CAR_BLUE);
                 Props.maid(c, x, y);
             }
         });
     }
 
     /** Show a route marker once the draw has passed it. */
-    private static void marker(SceneCanvas c, float draw, float bootAt, Path loop, float x, float y, int color) {
+    private static void marker(SceneCanvas c, float draw, float distance, Path loop, float x, float y, int color) {
         // The 0.5 margin lets float rounding in the draw length still reach the marker exactly at
         // its distance.
-        if (draw >= bootAt - 0.5f) {
+        if (draw >= distance - 0.5f) {
             Props.waypoint(c, x, y, color);
         }
     }
@@ -75,12 +75,12 @@ public final class FirstScenes {
             Props.road(c, route, 9);
             float draw = Anim.linear(t, 40, 0, 168, route.length());
             // The recorded line, with a waypoint at each path point it has passed.
-            Props.routeLine(c, route, draw, 0xff33ccff);
+            Props.routeLine(c, route, draw, Props.ROUTE);
             for (int i = 0; i < route.size(); i++) {
                 // The t > 40 check hides the first waypoint, at distance 0, until recording
                 // begins, since draw is already 0 before then.
                 if (draw >= route.distanceTo(i) - 0.5f && t > 40) {
-                    Props.waypoint(c, route.x(i), route.y(i), 0xffffdd33);
+                    Props.waypoint(c, route.x(i), route.y(i), Props.NODE_PASS);
                 }
             }
             float tx = route.xAt(draw), ty = route.yAt(draw);
@@ -117,7 +117,7 @@ public final class FirstScenes {
             Props.road(c, road, 16);
             // The car stays parked until Start is pressed, then pulls away.
             float cx = Anim.lerp(118, 200, (float) Math.pow(Anim.ramp(t, 205, 298), 1.7));
-            Props.car(c, cx, 80, 0, 0xff3e7fd8);
+            Props.car(c, cx, 80, 0, Props.CAR_BLUE);
             // The maid waits beside the road and rides in the car once it starts.
             if (t >= 205) {
                 Props.maid(c, cx, 80);
@@ -177,7 +177,7 @@ public final class FirstScenes {
     /** The route planner screen drawn as a panel. */
     private static void screen(SceneCanvas c, float t) {
         Props.panel(c, 18, 6, 140, 88);
-        c.text(c.tr("lanmenia.screen.title"), 24, 11, 0xff2b1e10);
+        c.text(c.tr("lanmenia.screen.title"), 24, 11, Props.INK);
         c.text(Props.fmt(c, "lanmenia.screen.driver", c.tr("lanmenia.guide.sample.maid")), 24, 23, 0xff555555);
         c.text(Props.fmt(c, "lanmenia.screen.vehicle", c.tr("lanmenia.guide.sample.car")), 24, 33, 0xff555555);
         Props.button(c, 24, 45, 128, 12, Props.fmt(c, "lanmenia.screen.route", c.tr("lanmenia.guide.sample.route")), false);

@@ -40,7 +40,7 @@ public final class MaidScenes {
 
     private static void maidScreen(SceneCanvas c, float t) {
         Props.panel(c, 18, 8, 140, 88);
-        c.text(c.tr("lanmenia.guide.sample.maid"), 24, 13, 0xFF2B1E10);
+        c.text(c.tr("lanmenia.guide.sample.maid"), 24, 13, Props.INK);
 
         c.fill(24, 24, 40, 64, 0xFF373737);
         c.push();
@@ -57,7 +57,7 @@ public final class MaidScenes {
 
         boolean gearLit = t >= 56;
         c.fill(72, 72, 18, 18, 0xFF000000);
-        c.fill(73, 73, 16, 16, gearLit ? 0xFF6D7DB5 : 0xFF8B8B8B);
+        c.fill(73, 73, 16, 16, gearLit ? Props.BUTTON_LIT : Props.BUTTON);
         gear(c, 81, 81);
 
         // The pointer glides to the driving button by frame 20, rests until 22, then moves on to
@@ -81,7 +81,7 @@ public final class MaidScenes {
         // Screen time restarts at 0 when this screen appears at frame 70.
         float local = t - 70;
         Props.panel(c, 18, 8, 140, 88);
-        c.text(c.tr("lanmenia.screen.maid_routes"), 24, 13, 0xFF2B1E10);
+        c.text(c.tr("lanmenia.screen.maid_routes"), 24, 13, Props.INK);
         c.text(c.tr("lanmenia.screen.maid_pick_route"), 24, 25, 0xFF555555);
         boolean picked = local >= 36;
         Props.button(c, 24, 36, 128, 13, c.tr("lanmenia.guide.sample.route"), picked);
@@ -112,8 +112,8 @@ public final class MaidScenes {
         float carX = inside ? Anim.lerp(94, 230, (float) Math.pow(Anim.ramp(local, 100, 180), 1.8)) : 94;
 
         if (inside) {
-            Props.routeLine(c, road, 280, 0xFF33CCFF);
-            Props.chevrons(c, road, 110, 280, 0xFF33CCFF);
+            Props.routeLine(c, road, 280, Props.ROUTE);
+            Props.chevrons(c, road, 110, 280, Props.ROUTE);
         }
 
         // The scanning ring grows from 0 to radius 48 once every 36 frames and fades as it grows.
@@ -125,7 +125,7 @@ public final class MaidScenes {
             Props.tag(c, "16", 84, 32, 0xFF404040);
         }
 
-        Props.car(c, carX, 70, 0, 0xFF3E7FD8);
+        Props.car(c, carX, 70, 0, Props.CAR_BLUE);
         // The car stays highlighted from local 20 until the maid gets in at 85.
         boolean found = local >= 20 && local < 85;
         if (found) {
@@ -152,7 +152,7 @@ public final class MaidScenes {
             String[] names = {"market", "farm", "harbour"};
             for (int i = 0; i < 3; i++) {
                 Props.busStopSign(c, stopsX[i], 44);
-                Props.waypoint(c, stopsX[i], 66, 0xFF5599FF);
+                Props.waypoint(c, stopsX[i], 66, Props.NODE_BUS);
                 // Stop names show one by one, at frames 8, 22 and 36.
                 if (t >= 8 + i * 14) {
                     Props.tag(c, c.tr("lanmenia.guide.sample." + names[i]), stopsX[i], 26, 0xFF3A62B0);
@@ -207,7 +207,7 @@ public final class MaidScenes {
 
     private static void taxi(SceneCanvas c, float local) {
         float carX = Anim.track(local, 50, 36, 120, 146);
-        Props.car(c, carX, 66, 0, 0xFF3E7FD8);
+        Props.car(c, carX, 66, 0, Props.CAR_BLUE);
         Props.maid(c, carX, 66);
 
         // The panel grows in over 4 to 16 and shrinks away over 46 to 52.

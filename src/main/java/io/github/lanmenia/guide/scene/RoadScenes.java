@@ -17,7 +17,7 @@ public final class RoadScenes {
         float[] bend = {120, 88, 126, 60, 146, 54, 150, 26, 168, 16};
         // One colour per waypoint, kept in the same order as kindKeys so the disc colour matches
         // the label.
-        int[] kinds = {-1, -8909, -11167233, -56798, -8909};
+        int[] kinds = {Props.NODE_DEPOT, Props.NODE_PASS, Props.NODE_BUS, Props.NODE_STOP, Props.NODE_PASS};
         return new LambdaScene(270, new int[]{0, 72, 150}, (c, t) -> {
             Props.landscape(c);
             c.fill(0, 0, c.width(), c.height(), 0xC0000000);
@@ -25,7 +25,7 @@ public final class RoadScenes {
             // The editor panel on the left.
             Props.panel(c, 4, 2, 104, 98);
             c.text(Props.fmt(c, "lanmenia.screen.editor_title",
-                            c.tr("lanmenia.guide.sample.route")), 9, 6, 0xFF2B1E10);
+                            c.tr("lanmenia.guide.sample.route")), 9, 6, Props.INK);
             c.text(Props.fmt(c, "lanmenia.screen.editor_mode",
                             c.tr("lanmenia.route_mode.loop")), 9, 15, 0xFF555555);
             c.text(Props.fmt(c, "lanmenia.screen.editor_node", 2, 5), 9, 24, 0xFF555555);
@@ -41,7 +41,7 @@ public final class RoadScenes {
                 c.fill(8, y - 1, 96, 9, current ? 0xFF6D7DB5 : 0xFFB0B0B0);
                 c.disc(12, y + 3.5f, 2, kinds[i]);
                 c.text((i + 1) + " " + c.tr("lanmenia.node_kind." + kindKeys[i]),
-                        17, y, current ? 0xFFFFFFFF : 0xFF2B1E10);
+                        17, y, current ? 0xFFFFFFFF : Props.INK);
             }
 
             // Editor buttons: smooth path, then the structured check.
@@ -59,7 +59,7 @@ public final class RoadScenes {
             float[] curve = smooth(bend, smooth);
             // Joins consecutive points; i + 3 keeps the last index read inside the array.
             for (int i = 0; i + 3 < curve.length; i += 2) {
-                c.line(curve[i], curve[i + 1], curve[i + 2], curve[i + 3], 2, 0xFF33CCFF);
+                c.line(curve[i], curve[i + 1], curve[i + 2], curve[i + 3], 2, Props.ROUTE);
             }
             for (int i = 0; i < n; i++) {
                 Props.waypoint(c, bend[2 * i], bend[2 * i + 1], kinds[i]);
@@ -181,24 +181,24 @@ public final class RoadScenes {
             for (int i = 0; i + 1 < center.size(); i++) {
                 // Edge, then surface, then dashes: each later pass paints over the earlier one, so
                 // the wider grey line shows only as a border.
-                c.line(center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), road + 2, 0xFF9A9CA3);
+                c.line(center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), road + 2, Props.KERB);
             }
             for (int i = 0; i + 1 < center.size(); i++) {
-                c.line(center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), road, 0xFF50545C);
+                c.line(center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), road, Props.ROAD);
             }
             for (int i = 0; i + 1 < center.size(); i++) {
-                Props.dashes(c, center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), 1, 0xFFE9E5C9);
+                Props.dashes(c, center.x(i), center.y(i), center.x(i + 1), center.y(i + 1), 1, Props.DASH);
             }
 
             // The right-hand lane line slides out and the car follows it.
             float lk = Anim.ease(t, 92, 116);
             float[] shifted = offsetPath(center, lane * lk);
-            polyline(c, shifted, 1.5f, 0xFF33CCFF, shifted.length / 2);
+            polyline(c, shifted, 1.5f, Props.ROUTE, shifted.length / 2);
             // Stops at 97% of the length so the car never runs past the end of the path.
             float d = Anim.linear(t, 0, 0, 150, center.length() * 0.97f);
             float h = center.smoothHeadingAt(d, 8);
             Props.car(c, center.xAt(d) - (float) Math.sin(h) * (lane * lk),
-                    center.yAt(d) + (float) Math.cos(h) * (lane * lk), h, 0xFF3E7FD8);
+                    center.yAt(d) + (float) Math.cos(h) * (lane * lk), h, Props.CAR_BLUE);
 
             if (t >= 76 && t < 170) {
                 String right = Props.fmt(c, "lanmenia.screen.editor_lane_right", 2);
@@ -215,12 +215,12 @@ public final class RoadScenes {
                 float d2 = Anim.linear(t, 190, 0, 285, reverse.length() * 0.97f);
                 float h2 = reverse.smoothHeadingAt(d2, 8);
                 Props.car(c, reverse.xAt(d2) - (float) Math.sin(h2) * lane,
-                        reverse.yAt(d2) + (float) Math.cos(h2) * lane, h2, 0xFFD8493E);
+                        reverse.yAt(d2) + (float) Math.cos(h2) * lane, h2, Props.CAR_RED);
                 // the forward car drives its lane again
                 float d3 = Anim.linear(t, 170, 0, 290, center.length() * 0.97f);
                 float h3 = center.smoothHeadingAt(d3, 8);
                 Props.car(c, center.xAt(d3) - (float) Math.sin(h3) * lane,
-                        center.yAt(d3) + (float) Math.cos(h3) * lane, h3, 0xFF3E7FD8);
+                        center.yAt(d3) + (float) Math.cos(h3) * lane, h3, Props.CAR_BLUE);
                 String rev = c.tr("lanmenia.screen.editor_reverse");
                 Props.button(c, 6, 4, c.textWidth(rev) + 14, 12, rev, t < 190);
                 Props.pointer(c, Anim.track(t, 170, 120, 178, 40),
@@ -241,16 +241,16 @@ public final class RoadScenes {
             Props.landscape(c);
             // road edges, surfaces, then lane lines
             for (float y : rows) {
-                c.line(-10, y, 186, y, 12, 0xFF9A9CA3);
+                c.line(-10, y, 186, y, 12, Props.KERB);
             }
             for (float x : cols) {
-                c.line(x, -10, x, 114, 12, 0xFF9A9CA3);
+                c.line(x, -10, x, 114, 12, Props.KERB);
             }
             for (float y : rows) {
-                c.line(-10, y, 186, y, 10, 0xFF50545C);
+                c.line(-10, y, 186, y, 10, Props.ROAD);
             }
             for (float x : cols) {
-                c.line(x, -10, x, 114, 10, 0xFF50545C);
+                c.line(x, -10, x, 114, 10, Props.ROAD);
             }
             for (float y : rows) {
                 c.line(-10, y, 186, y, 1.5f, 0xFF33CCFF);
@@ -262,8 +262,8 @@ public final class RoadScenes {
             float glow = Anim.ease(t, 10, 40);
             for (float y : rows) {
                 for (float x : cols) {
-                    Props.waypoint(c, x - 3, y, 0xFFFFDD33);
-                    Props.waypoint(c, x + 3, y + 3, 0xFFFFDD33);
+                    Props.waypoint(c, x - 3, y, Props.NODE_PASS);
+                    Props.waypoint(c, x + 3, y + 3, Props.NODE_PASS);
                     float s = 14 + (1 - glow) * 10;
                     int col = Anim.fade(0xFFFFFFFF, glow);
                     c.fill(x - s / 2, y - s / 2, s, 1, col);
@@ -278,7 +278,7 @@ public final class RoadScenes {
                 float px = order.xAt(d);
                 float py = order.yAt(d);
                 float h = order.smoothHeadingAt(d, 7);
-                Props.car(c, px, py, h, 0xFF3E7FD8);
+                Props.car(c, px, py, h, Props.CAR_BLUE);
                 // Only interior vertices have both a previous and a next point, which choices
                 // needs.
                 for (int corner = 1; corner < order.size() - 1; corner++) {

@@ -14,14 +14,14 @@ public final class StopScenes {
     /** Landscape with two crossing roads and their centre dashes. */
     private static void crossroads(SceneCanvas c) {
         Props.landscape(c);
-        c.line(-4, 52, 180, 52, 18, 0xFF9A9CA3);
-        c.line(88, -4, 88, 108, 18, 0xFF9A9CA3);
-        c.line(-4, 52, 180, 52, 16, 0xFF50545C);
-        c.line(88, -4, 88, 108, 16, 0xFF50545C);
-        Props.dashes(c, -4, 52, 74, 52, 1, 0xFFE9E5C9);
-        Props.dashes(c, 102, 52, 180, 52, 1, 0xFFE9E5C9);
-        Props.dashes(c, 88, -4, 88, 38, 1, 0xFFE9E5C9);
-        Props.dashes(c, 88, 66, 88, 108, 1, 0xFFE9E5C9);
+        c.line(-4, 52, 180, 52, 18, Props.KERB);
+        c.line(88, -4, 88, 108, 18, Props.KERB);
+        c.line(-4, 52, 180, 52, 16, Props.ROAD);
+        c.line(88, -4, 88, 108, 16, Props.ROAD);
+        Props.dashes(c, -4, 52, 74, 52, 1, Props.DASH);
+        Props.dashes(c, 102, 52, 180, 52, 1, Props.DASH);
+        Props.dashes(c, 88, -4, 88, 38, 1, Props.DASH);
+        Props.dashes(c, 88, 66, 88, 108, 1, Props.DASH);
     }
 
     /** A stop sign makes the car wait for crossing traffic; a yield sign lets it roll through. */
@@ -30,8 +30,8 @@ public final class StopScenes {
             crossroads(c);
             // stop line
             c.fill(74, 52, 1.5f, 8, 0xFFFFFFFF);
-            boolean lightsShowStop = t < 150;
-            if (lightsShowStop) {
+            boolean stopSignShown = t < 150;
+            if (stopSignShown) {
                 Props.stopSign(c, 69, 68);
                 // wait progress bar under the sign
                 c.fill(64, 74, 10, 2, 0xFF404040);
@@ -41,14 +41,14 @@ public final class StopScenes {
             }
             // While the stop sign shows, the car holds at x 68 from tick 28 to 90, the span the
             // wait bar fills over.
-            float ax = lightsShowStop ? Anim.track(t, 0, -14, 28, 68, 90, 68, 130, 200)
+            float ax = stopSignShown ? Anim.track(t, 0, -14, 28, 68, 90, 68, 130, 200)
                     : Anim.linear(t, 150, -14, 180, 50, 205, 82, 240, 200);
-            Props.car(c, ax, 56, 0, 0xFF3E7FD8);
-            if (lightsShowStop) {
+            Props.car(c, ax, 56, 0, Props.CAR_BLUE);
+            if (stopSignShown) {
                 // The crossing car reaches the junction during the wait, which is why the stopped
                 // car has a reason to hold.
                 float by = Anim.linear(t, 52, -14, 108, 120);
-                Props.car(c, 84, by, HALF, 0xFFD8493E);
+                Props.car(c, 84, by, HALF, Props.CAR_RED);
             }
         });
     }
@@ -72,12 +72,12 @@ public final class StopScenes {
             Props.trafficLight(c, 104, 50, lit >= 0.999f ? 0 : 2);
 
             // the first car passes before power; the second waits at the red
-            Props.waypoint(c, 100, 68, 0xFF44FF66);
+            Props.waypoint(c, 100, 68, Props.NODE_LIGHT);
             float fx = Anim.linear(t, 0, -16, 95, 200);
-            Props.car(c, fx, 68, 0, 0xFF3E7FD8);
+            Props.car(c, fx, 68, 0, Props.CAR_BLUE);
             float d = Anim.track(t, 60, -16, 118, 92, 176, 92, 232, 200);
             if (t >= 60) {
-                Props.car(c, d, 68, 0, 0xFFD8493E);
+                Props.car(c, d, 68, 0, Props.CAR_RED);
             }
         });
     }
@@ -117,10 +117,10 @@ public final class StopScenes {
             Props.tag(c, "A", 64, 82, 0xFF3866B8);
             Props.trafficLight(c, 76, 28, rightColor);
             Props.tag(c, "B", 60, 24, 0xFFB86A38);
-            Props.car(c, Anim.linear(t, 0, -16, 70, 194), 56, 0, 0xFF3E7FD8);
-            Props.car(c, 84, Anim.track(t, 10, -16, 36, 32, 62, 32, 115, 200), HALF, 0xFF4FA860);
-            Props.car(c, Anim.track(t, 75, -16, 100, 68, 123, 68, 185, 200), 56, 0, 0xFFD8493E);
-            Props.car(c, 84, Anim.track(t, 150, -16, 170, 32, 182, 32, 232, 200), HALF, 0xFFE6EAF0);
+            Props.car(c, Anim.linear(t, 0, -16, 70, 194), 56, 0, Props.CAR_BLUE);
+            Props.car(c, 84, Anim.track(t, 10, -16, 36, 32, 62, 32, 115, 200), HALF, Props.CAR_GREEN);
+            Props.car(c, Anim.track(t, 75, -16, 100, 68, 123, 68, 185, 200), 56, 0, Props.CAR_RED);
+            Props.car(c, 84, Anim.track(t, 150, -16, 170, 32, 182, 32, 232, 200), HALF, Props.CAR_WHITE);
         });
     }
 
@@ -139,7 +139,7 @@ public final class StopScenes {
             c.fill(134, 22, 16, 12, 0xFF2A2018);
             c.fill(134, 22, 16 * (1 - 0.8f * open), 12, 0xFF9A6A3A);
             Props.busStopSign(c, 76, 52);
-            Props.waypoint(c, 88, 70, 0xFF5599FF);
+            Props.waypoint(c, 88, 70, Props.NODE_BUS);
             c.ring(96, 44, 22, 1, Anim.fade(0xFFFFFFFF, 0.35f));
 
             boolean docked = t >= 135 && t < 205;
@@ -155,7 +155,7 @@ public final class StopScenes {
             c.text(dock, 88 - c.textWidth(dock), 41, 0xFFFFFFFF);
 
             // bus pulls in, waits at the stop, leaves
-            Props.car(c, Anim.linear(t, 0, -16, 70, 194), 70, 0, 0xFF3E7FD8);
+            Props.car(c, Anim.linear(t, 0, -16, 70, 194), 70, 0, Props.CAR_BLUE);
             float bs = Anim.track(t, 84, -30, 134, 88, 205, 88, 262, 240);
             if (t >= 84) {
                 Props.bus(c, bs, 70, 0);
@@ -169,14 +169,14 @@ public final class StopScenes {
             Props.landscape(c);
             Props.road(c, -30, 66, 210, 66, 16);
             Props.pump(c, 96, 44, 1);
-            c.ring(96, 66, 36, 1, Anim.fade(0xFFCC66FF, 0.45f));
-            Props.waypoint(c, 96, 66, 0xFFCC66FF);
+            c.ring(96, 66, 36, 1, Anim.fade(Props.NODE_FUEL, 0.45f));
+            Props.waypoint(c, 96, 66, Props.NODE_FUEL);
 
             float x = Anim.track(t, 0, -16, 46, 96, 124, 96, 176, 210);
             // Starts at 18% and reaches full at tick 118, while the car is stopped at the pump
             // (ticks 46–124).
             float fuel = 0.18f + 0.82f * Anim.ramp(t, 58, 118);
-            Props.car(c, x, 70, 0, 0xFF3E7FD8);
+            Props.car(c, x, 70, 0, Props.CAR_BLUE);
             gauge(c, x, 56, fuel);
             if (t >= 58 && t < 120) { // fuel drops run down from the pump
                 for (int dot = 0; dot < 3; dot++) {
@@ -190,7 +190,7 @@ public final class StopScenes {
             // a second car passes with a full tank
             if (t >= 185) {
                 float x2 = Anim.linear(t, 185, -16, 262, 200);
-                Props.car(c, x2, 70, 0, 0xFFD8493E);
+                Props.car(c, x2, 70, 0, Props.CAR_RED);
                 gauge(c, x2, 56, 1);
             }
         });

@@ -69,7 +69,7 @@ public final class TrafficScenes {
             // The lead bus is braking when its speed is lower than four ticks earlier. The 0.01
             // margin stops the lights flickering on rounding noise at constant speed.
             brakeLights(c, lx - 6, 64, speed(t) < speed(t - 4f) - 0.01f);
-            Props.car(c, fx, 64, 0, 0xFFD8493E);
+            Props.car(c, fx, 64, 0, Props.CAR_RED);
             // brake lights while the follower is slower than four ticks earlier
             float fSpeed = (followerX(t + 1f) - followerX(t - 1f)) / 2f;
             // Speed four ticks back, computed the same way as fSpeed so the two values are
@@ -113,11 +113,11 @@ public final class TrafficScenes {
                 // same speed and stop line; the wet car has to start braking
                 // much earlier and has less grip
                 float topX = braking(t, topSpeed, 96, 132, 118);
-                Props.car(c, topX, 32, 0, 0xFF3E7FD8);
+                Props.car(c, topX, 32, 0, Props.CAR_BLUE);
                 brakeLights(c, topX, 32, brakingNow(t, topSpeed, 96, 132));
                 grip(c, topX, 22, 1f);
                 float botX = braking(t, topSpeed, 40, 132, 118);
-                Props.car(c, botX, 82, 0, 0xFF3E7FD8);
+                Props.car(c, botX, 82, 0, Props.CAR_BLUE);
                 brakeLights(c, botX, 82, brakingNow(t, topSpeed, 40, 132));
                 grip(c, botX, 72, 0.55f);
                 // Amber marks where each car starts braking, shown once it has reached that point.
@@ -133,7 +133,7 @@ public final class TrafficScenes {
                 // Goes from 0 to 1 over the 8 units around each tunnel mouth, so grip fades in and
                 // out instead of jumping.
                 float dry = inTunnel(x);
-                Props.car(c, x, 82, 0, 0xFF3E7FD8);
+                Props.car(c, x, 82, 0, Props.CAR_BLUE);
                 grip(c, x, 72, Anim.lerp(0.55f, 1f, dry));
                 rain(c, t, 55, 111);
             }
@@ -208,13 +208,13 @@ public final class TrafficScenes {
             Props.tree(c, 130, 24);
             Props.tree(c, 70, 94);
             // road with edges and centre dashes
-            c.fill(0, 46, c.width(), 28, 0xFF9A9CA3);
-            c.fill(0, 47, c.width(), 26, 0xFF50545C);
-            Props.dashes(c, 0, 60, 176, 60, 1, 0xFFE9E5C9);
+            c.fill(0, 46, c.width(), 28, Props.KERB);
+            c.fill(0, 47, c.width(), 26, Props.ROAD);
+            Props.dashes(c, 0, 60, GuideScene.WIDTH, 60, 1, Props.DASH);
             // the player - first driving, then pulled over to the side
             float px = Anim.linear(t, 0, 62f, 60f, 110f, 100f, 120f, 150f, 126f, 165f, 130f, 245f, 210f);
             float py = 67 + 4 * (Anim.ease(t, 80, 98) - Anim.ease(t, 140, 162));
-            Props.car(c, px, py, 0, 0xFF3E7FD8);
+            Props.car(c, px, py, 0, Props.CAR_BLUE);
             // the fire engine drives in from the left from t = 36
             float ax = Anim.linear(t, 36f, -34f, 200f, 260f);
             if (t >= 36) {
@@ -231,8 +231,7 @@ public final class TrafficScenes {
                 // to 34.
                 String lbl = Props.fmt(c, "lanmenia.screen.editor_priority",
                     c.tr(on ? "lanmenia.screen.on" : "lanmenia.screen.off"));
-                float bx = 6;
-                Props.button(c, bx, 4, c.textWidth(lbl) + 14, 12, lbl, on);
+                Props.button(c, 6, 4, c.textWidth(lbl) + 14, 12, lbl, on);
                 Props.pointer(c, Anim.track(t, 0, 140f, 20f, 90f), Anim.track(t, 0, 50f, 20f, 12f),
                     t >= 22 && t < 34 ? t - 22 : -1);
             }
@@ -248,11 +247,11 @@ public final class TrafficScenes {
         c.fill(-14, -0.7f, 22, 1.4f, 0xFFFFFFFF);
         c.line(-13, -2.5f, 6, -2.5f, 1, 0xFFC9CED6); // ladders on the roof
         c.line(-13, 2.5f, 6, 2.5f, 1, 0xFFC9CED6);
-        c.fill(9, -4, 5, 8, 0xFF9ED6F2); // cab window
-        c.fill(-13, -6.5f, 4, 1.5f, 0xFF1C1C20); // four wheels
-        c.fill(-13, 5, 4, 1.5f, 0xFF1C1C20);
-        c.fill(8, -6.5f, 4, 1.5f, 0xFF1C1C20);
-        c.fill(8, 5, 4, 1.5f, 0xFF1C1C20);
+        c.fill(9, -4, 5, 8, Props.GLASS); // cab window
+        c.fill(-13, -6.5f, 4, 1.5f, Props.TYRE); // four wheels
+        c.fill(-13, 5, 4, 1.5f, Props.TYRE);
+        c.fill(8, -6.5f, 4, 1.5f, Props.TYRE);
+        c.fill(8, 5, 4, 1.5f, Props.TYRE);
         c.pop();
     }
 }
