@@ -3,6 +3,7 @@ package io.github.lanmenia.client.guide;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import io.github.lanmenia.guide.GuideScene;
 import io.github.lanmenia.guide.PixelCanvas;
 
 import java.util.HashMap;
@@ -32,12 +33,12 @@ public final class GuiGraphicsCanvas extends PixelCanvas {
   @Override
   public int width() {
     // Matches the scene area of GuideScreen, 176x104; scenes lay out against these sizes.
-    return 176;
+    return GuideScene.WIDTH;
   }
 
   @Override
   public int height() {
-    return 104;
+    return GuideScene.HEIGHT;
   }
 
   @Override
