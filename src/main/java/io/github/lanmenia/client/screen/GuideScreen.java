@@ -511,7 +511,6 @@ public final class GuideScreen extends Screen {
       int ey = 48 + i * 18;
       // A chapter click goes to its first page.
       if (mx >= 14 && mx < 186 && my >= ey - 2 && my < ey + 16) {
-        // A chapter goes to its first page.
         goTo(indexOfChapter(i), true);
         return true;
       }

@@ -229,7 +229,7 @@ public final class RouteEditorScreen extends Screen {
         NodeKind kind = kindOf(node);
         // The header text in render sits at listTop and the coordinate text at listTop + 11, so
         // the controls start below both.
-        int y = listTop() + 24; // below the node header and coordinate lines
+        int y = listTop() + 24;
 
         m_142416_(Button.m_253074_(Component.m_237115_(kind.translationKey()), b -> cycleKind())
                 .m_252987_(x, y, width, ROW)
@@ -258,7 +258,7 @@ public final class RouteEditorScreen extends Screen {
         // Turned off at the 10% floor.
         slower.f_93623_ = limit > SPEED_STEP;
         // A stored value of 0 means no limit, which is already the top speed.
-        faster.f_93623_ = node.speedPercent() != 0; // 0 = no limit, already full speed
+        faster.f_93623_ = node.speedPercent() != 0;
         speedRowY = y;
         y += STEP;
 
@@ -339,7 +339,7 @@ public final class RouteEditorScreen extends Screen {
         int start = Math.floorMod(serviceStart + startDelta, 24);
         // End hours are stored as 1..24, so shift to 0..23 before wrapping and back after; for
         // example, end 24 plus 1 becomes floorMod(24, 24) + 1 = 1, and end 1 minus 1 becomes
-        // floorMod(-1, 24) + 1 = 24. Start hours wrap in 0..23.
+        // floorMod(-1, 24) + 1 = 24.
         int end = Math.floorMod(serviceEnd - 1 + endDelta, 24) + 1;
         // Both hours travel in one int as start * 100 + end; for example, start 6 and end 22 send
         // 622.
