@@ -902,7 +902,7 @@ public final class DriverController {
             }
             case PULLING_OUT, PASSING -> {
                 overtakeTicks++;
-                boolean gone = overtaking == null || overtaking.isFinished() || !overtaking.vehicle().isValid();
+                boolean gone = overtakenIsGone();
                 if (!gone && overtakeTicks <= OVERTAKE_TIMEOUT_TICKS
                         && DriverManager.get().laneClear(this, passShift - lateral, OVERTAKE_ABORT_DISTANCE)) {
                     if (overtake == Overtake.PULLING_OUT) {
@@ -921,7 +921,7 @@ public final class DriverController {
                 LanmeNia.debug("Driver {} calls off an overtake", driver.displayName().getString());
             }
             case ABORTING -> {
-                boolean gone = overtaking == null || overtaking.isFinished() || !overtaking.vehicle().isValid();
+                boolean gone = overtakenIsGone();
                 // Falling back ends once the other vehicle is a standstill gap ahead of us, or has
                 // gone.
                 if (gone || isBehind(overtaking, personality.standstillGap())) {
@@ -941,6 +941,11 @@ public final class DriverController {
     /** Move {@code value} toward {@code target} by at most {@code step}, without overshooting. */
     private static double approach(double value, double target, double step) {
         return value < target ? Math.min(target, value + step) : Math.max(target, value - step);
+    }
+
+    /** Whether the vehicle being overtaken has gone: removed, or its drive has ended. */
+    private boolean overtakenIsGone() {
+        return overtaking == null || overtaking.isFinished() || !overtaking.vehicle().isValid();
     }
 
     /** Whether we are more than {@code margin} ahead of the other vehicle along our heading. */
