@@ -29,7 +29,7 @@ public class DimensionDataStorage {
     public <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> create, String name) {
         SavedData data = cache.get(name);
         if (data == null) {
-            Path file = folder.resolve(name + ".dat");
+            Path file = file(name);
             if (Files.exists(file)) {
                 try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
                     data = load.apply((CompoundTag) in.readObject());
@@ -50,7 +50,7 @@ public class DimensionDataStorage {
             if (!data.isDirty()) return;
             try {
                 Files.createDirectories(folder);
-                try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(folder.resolve(name + ".dat")))) {
+                try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file(name)))) {
                     out.writeObject(data.m_7176_(new CompoundTag()));
                 }
             } catch (IOException e) {
@@ -58,5 +58,9 @@ public class DimensionDataStorage {
             }
             data.setDirty(false);
         });
+    }
+
+    private Path file(String name) {
+        return folder.resolve(name + ".dat");
     }
 }
